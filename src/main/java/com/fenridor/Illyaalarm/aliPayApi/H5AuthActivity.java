@@ -1,0 +1,6 @@
+package com.fenridor.Illyaalarm.aliPayApi;
+
+import android.app.Activity;
+
+public class H5AuthActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.fenridor.Illyaalarm.etc;
+
+interface ActionOk {
+    void ok(boolean good);
+}

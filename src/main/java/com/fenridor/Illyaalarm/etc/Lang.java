@@ -1,0 +1,65 @@
+package com.fenridor.Illyaalarm.etc;
+
+import android.content.Context;
+
+import com.fenridor.Illyaalarm.dataModel.LangItem;
+
+import io.realm.Realm;
+
+import java.util.Dictionary;
+
+public class Lang {
+    public enum ELangType{
+        def,
+        jp,
+        cn_s,
+        cd_t,
+        en,
+    }
+
+    Dictionary<String,String> dic;
+    ELangType type;
+
+
+    /**
+     * Lazily created on first GetInst; not thread-safe.
+     */
+    private static Lang _inst;
+    public static Lang GetInst(){
+        if(_inst == null){
+            _inst = new Lang();
+        }
+        return _inst;
+    }
+
+    public static String Get(String key){
+        // dic is never filled in the code here, so this throws NullPointerException until it is
+        // set.
+        return GetInst().dic.get(key);
+    }
+
+    Realm realm;
+    public void  SetLang( ELangType type , Context context ){
+        this.type = type;
+
+        // This local variable hides the field, so the field stays null.
+        Realm realm = VariableClass.getRealm(context);
+
+        realm.where(LangItem.class).findAll();
+
+    }
+
+    public void PerseLang(String csv){
+
+        try {
+            // Parse failures are only printed; callers are not told that the parse failed.
+            ZUtils.ParseCsv(LangItem.class,csv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+
+}
