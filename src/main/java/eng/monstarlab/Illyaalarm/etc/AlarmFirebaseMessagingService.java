@@ -21,8 +21,9 @@ import com.flurry.android.FlurryAgentListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import eng.monstarlab.Illyaalarm.R;
-import eng.monstarlab.Illyaalarm.startView.MainActivity;
+import jp.dranonex.alarmIllya.R;
+import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.startView.MainActivity;
 
 /**
  * メッセージの受信
