@@ -1,0 +1,175 @@
+// Stand-in for the pay server that com.fenridor.Illyaalarm.etc.PlayerData and .pay.PayActivity post to
+// (R.string.cnServer + a path string, res/values/pay.xml). A plain local HTTP server on 127.0.0.1: it opens
+// orders with a new trade number and answers a trade check "not paid". Nothing is charged; only a test may
+// mark a trade paid (markPaid), the program never does.
+package payserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class PayServerStandIn {
+
+    /** cnServer in res/values/pay.xml is "http://127.0.0.1:" + PORT + "/". */
+    public static final int PORT = 18471;
+
+    /** The path strings of res/values/pay.xml (cnServer + path, no slash added by the callers). */
+    public static final String ALI_PRE_PAY = "/api/alipay";     // aliPrePayApi
+    public static final String WX_PRE_PAY = "/api/wxpay";       // cnWXPrePay
+    public static final String TRADE_INFO = "/api/tradeinfo";   // cnGetTradeInfo
+
+    /** JSON keys: the values of R.string.trades / errMsg / productID. */
+    static final String KEY_TRADES = "trades";
+    static final String KEY_ERR_MSG = "errMsg";
+    static final String KEY_PRODUCT_ID = "productID";
+
+    private static HttpServer server;
+
+    /** trade number -> product id of every order opened. */
+    private static final Map<String, String> orders = new ConcurrentHashMap<>();
+    /** trade numbers a test marked paid. */
+    private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+    private static final AtomicLong counter = new AtomicLong();
+    private static volatile String lastTradeNo;
+
+    /**
+     * Starts the server once; later calls do nothing. The server threads are daemon threads, so they
+     * never keep the JVM alive.
+     */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            s.createContext(ALI_PRE_PAY, new Handler(ALI_PRE_PAY));
+            s.createContext(WX_PRE_PAY, new Handler(WX_PRE_PAY));
+            s.createContext(TRADE_INFO, new Handler(TRADE_INFO));
+            // The dispatcher thread takes its daemon flag from the thread that starts it.
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    s.start();
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            t.join();
+            server = s;
+        } catch (Exception e) {
+            throw new IllegalStateException("pay server stand-in cannot listen on 127.0.0.1:" + PORT, e);
+        }
+    }
+
+    /** For tests only: marks an opened trade paid. Returns false for an unknown trade number. */
+    public static boolean markPaid(String tradeNo) {
+        if (tradeNo == null || !orders.containsKey(tradeNo)) {
+            return false;
+        }
+        paid.add(tradeNo);
+        return true;
+    }
+
+    /** The trade number of the newest order, or null before the first one. */
+    public static String lastTradeNo() {
+        return lastTradeNo;
+    }
+
+    static String newOrder(String productID) {
+        String tradeNo = "T" + System.currentTimeMillis() + "-" + counter.incrementAndGet();
+        orders.put(tradeNo, productID == null ? "" : productID);
+        lastTradeNo = tradeNo;
+        return tradeNo;
+    }
+
+    static class Handler implements HttpHandler {
+        final String path;
+
+        Handler(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            try {
+                if (!"POST".equals(ex.getRequestMethod()) || !path.equals(ex.getRequestURI().getPath())) {
+                    send(ex, 404, new byte[0]);
+                    return;
+                }
+                JSONObject req = new JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8"));
+                if (ALI_PRE_PAY.equals(path)) {
+                    // The client cuts the first and last character (a JSON string literal's quotes),
+                    // turns the escaped ampersands into & and reads out_trade_no%22%3A%22<no>%22 from biz_content.
+                    String tradeNo = newOrder(req.optString("productID"));
+                    String biz = new JSONObject()
+                            .put("out_trade_no", tradeNo)
+                            .put("subject", req.optString("productID"))
+                            .toString();
+                    String orderInfo = "app_id=stand-in"
+                            + "\\u0026biz_content=" + URLEncoder.encode(biz, "UTF-8")
+                            + "\\u0026method=alipay.trade.app.pay"
+                            + "\\u0026charset=utf-8";
+                    send(ex, 200, ("\"" + orderInfo + "\"").getBytes(Charset.forName("GBK")));
+                } else if (WX_PRE_PAY.equals(path)) {
+                    String tradeNo = newOrder(req.optString("productID"));
+                    JSONObject re = new JSONObject();
+                    re.put("out_trade_no", tradeNo);
+                    re.put("appid", "stand-in");
+                    re.put("partnerid", "stand-in");
+                    re.put("prepayid", "prepay-" + tradeNo);
+                    re.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+                    re.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    re.put("package", "Sign=WXPay");
+                    re.put("sign", "");
+                    send(ex, 200, re.toString().getBytes("UTF-8"));
+                } else {
+                    String tradeNo = req.optString(KEY_TRADES);
+                    JSONObject re = new JSONObject();
+                    if (paid.contains(tradeNo)) {
+                        re.put(KEY_PRODUCT_ID, orders.get(tradeNo));
+                    } else if (orders.containsKey(tradeNo)) {
+                        re.put(KEY_ERR_MSG, "未支付");
+                    } else {
+                        re.put(KEY_ERR_MSG, "订单不存在");
+                    }
+                    send(ex, 200, re.toString().getBytes("UTF-8"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                send(ex, 400, new byte[0]);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > -1) {
+            buf.write(b, 0, n);
+        }
+        in.close();
+        return buf.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
