@@ -54,7 +54,7 @@ import jp.dranonex.alarmIllya.etc.CommonDialogFragment;
 import jp.dranonex.alarmIllya.etc.ShopDetailDialogFragment;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.etc.VoicePlayer;
-import jp.dranonex.alarmIllya.pay.PayActivity;
+import com.fenridor.Illyaalarm.pay.PayActivity;
 
 import org.json.JSONObject;
 

@@ -3,6 +3,8 @@ package com.fenridor.Illyaalarm.etc;
 import android.content.Context;
 
 import com.fenridor.Illyaalarm.dataModel.LangItem;
+import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.ZUtils;
 
 import io.realm.Realm;
 

@@ -19,7 +19,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenridor.Illyaalarm.R;
+import jp.dranonex.alarmIllya.R;
+import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.VoicePlayer;
 
 import java.util.Calendar;
 import java.util.Timer;

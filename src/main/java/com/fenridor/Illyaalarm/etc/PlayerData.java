@@ -8,15 +8,17 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.fenridor.Illyaalarm.R;
-import com.fenridor.Illyaalarm.dataModel.ECategory;
-import com.fenridor.Illyaalarm.dataModel.IllustData;
-import com.fenridor.Illyaalarm.dataModel.MPurchaseObj;
-import com.fenridor.Illyaalarm.dataModel.MasterDataManager;
-import com.fenridor.Illyaalarm.dataModel.PurchaseHistory;
-import com.fenridor.Illyaalarm.dataModel.StampData;
-import com.fenridor.Illyaalarm.dataModel.VoiceData;
+import jp.dranonex.alarmIllya.R;
+import jp.dranonex.alarmIllya.dataModel.ECategory;
+import jp.dranonex.alarmIllya.dataModel.IllustData;
+import jp.dranonex.alarmIllya.dataModel.MPurchaseObj;
+import jp.dranonex.alarmIllya.dataModel.MasterDataManager;
+import jp.dranonex.alarmIllya.dataModel.PurchaseHistory;
+import jp.dranonex.alarmIllya.dataModel.StampData;
+import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import com.fenridor.Illyaalarm.pay.Util;
+import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.ZUtils;
 
 import io.realm.RealmResults;
 
@@ -700,7 +702,7 @@ public class PlayerData {
                 // Each leaf branch writes in its own Realm transaction. The bundle branches
                 // recurse instead of opening one, which avoids nesting transactions.
                 VariableClass.getRealm(context).beginTransaction();
-                history.setIfPack(context, obj.realmGet$packIndex(), isBuy);
+                history.setIfPack(obj.realmGet$packIndex(), isBuy);
 
                 // 语音の解放
                 RealmResults<VoiceData> voiceDatas = VariableClass.getRealm(context).where(VoiceData.class).

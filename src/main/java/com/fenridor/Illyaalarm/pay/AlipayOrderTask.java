@@ -3,7 +3,7 @@ package com.fenridor.Illyaalarm.pay;
 import android.os.Message;
 import android.util.Log;
 
-import com.fenridor.Illyaalarm.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.VariableClass;
 
 import org.json.JSONObject;
 

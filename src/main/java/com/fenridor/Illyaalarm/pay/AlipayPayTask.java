@@ -4,7 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
-import com.fenridor.Illyaalarm.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.VariableClass;
 
 import java.util.Map;
 

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.fenridor.Illyaalarm.CommonHeaderView;
-import com.fenridor.Illyaalarm.R;
+import jp.dranonex.alarmIllya.CommonHeaderView;
+import jp.dranonex.alarmIllya.R;
 import com.fenridor.Illyaalarm.aliPayApi.PayResult;
 import com.fenridor.Illyaalarm.dataModel.EPayStatus;
-import com.fenridor.Illyaalarm.dataModel.MPurchaseObj;
+import jp.dranonex.alarmIllya.dataModel.MPurchaseObj;
 import com.fenridor.Illyaalarm.etc.PlayerData;
-import com.fenridor.Illyaalarm.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.VariableClass;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -236,7 +236,7 @@ public class PayActivity extends AppCompatActivity implements CommonHeaderView.C
             String backCode = intent.getExtras().get(getString(R.string.wx_backCode)).toString();
             Log.d("qwe ", intent.getExtras().get(getString(R.string.wx_backCode)).toString());
             if ("0".equals(backCode)) {
-                PlayerData.getInst().CheckPay(context, new PlayerData.ActionCheckPay() {
+                PlayerData.getInst().CheckPay(context, VariableClass.tradeOutID, new PlayerData.ActionCheckPay() {
                     @Override
                     public void call(PlayerData.EActionCheckPay status, String str) {
                         switch (status) {
@@ -245,6 +245,7 @@ public class PayActivity extends AppCompatActivity implements CommonHeaderView.C
                                 PayActivity.this.OKEnd(str);
                                 break;
                             }
+                            case NotHave:
                             case ERR: {
                                 PayActivity.this.ErrEnd(str);
                                 break;
@@ -374,7 +375,7 @@ public class PayActivity extends AppCompatActivity implements CommonHeaderView.C
                     payResult.getResult();
                     payResult.getResultStatus();
 
-                    PlayerData.getInst().CheckPay(getBaseContext(), new PlayerData.ActionCheckPay() {
+                    PlayerData.getInst().CheckPay(getBaseContext(), VariableClass.tradeOutID, new PlayerData.ActionCheckPay() {
                         @Override
                         public void call(PlayerData.EActionCheckPay status, String str) {
                             switch (status) {
@@ -385,6 +386,7 @@ public class PayActivity extends AppCompatActivity implements CommonHeaderView.C
 
                                     break;
                                 }
+                                case NotHave:
                                 case ERR: {
                                     ErrEnd(str);
                                     break;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenridor.Illyaalarm.R;
+import jp.dranonex.alarmIllya.R;
 
 public class PayAdapter extends BaseAdapter {
     PayActivity activity;

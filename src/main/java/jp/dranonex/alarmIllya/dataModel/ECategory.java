@@ -19,5 +19,7 @@ public enum ECategory {
 	//秘密
 	secret,
 	//全てのイラスト
-	all
+	all,
+
+	all2,
 }

@@ -45,6 +45,121 @@ public class MPurchaseObj extends RealmObject {
 	public MPurchaseObj() {
 	}
 
+	//--------------------------------------------------------------------
+	//フィールドのアクセサ
+
+	public String realmGet$id() {
+		return id;
+	}
+
+	public String realmGet$name() {
+		return name;
+	}
+
+	public void realmSet$name(String name) {
+		this.name = name;
+	}
+
+	public String realmGet$tabName() {
+		return tabName;
+	}
+
+	public void realmSet$tabName(String tabName) {
+		this.tabName = tabName;
+	}
+
+	public String realmGet$shopName() {
+		return shopName;
+	}
+
+	public void realmSet$shopName(String shopName) {
+		this.shopName = shopName;
+	}
+
+	public String realmGet$shopImg() {
+		return shopImg;
+	}
+
+	public void realmSet$shopImg(String shopImg) {
+		this.shopImg = shopImg;
+	}
+
+	public String realmGet$price() {
+		return price;
+	}
+
+	public void realmSet$price(String price) {
+		this.price = price;
+	}
+
+	public boolean realmGet$isOpen() {
+		return isOpen;
+	}
+
+	public void realmSet$isOpen(boolean isOpen) {
+		this.isOpen = isOpen;
+	}
+
+	public int realmGet$packIndex() {
+		return packIndex;
+	}
+
+	public void realmSet$packIndex(int packIndex) {
+		this.packIndex = packIndex;
+	}
+
+	public int realmGet$illustCategoryID() {
+		return illustCategoryID;
+	}
+
+	public void realmSet$illustCategoryID(int illustCategoryID) {
+		this.illustCategoryID = illustCategoryID;
+	}
+
+	public String realmGet$shopDes() {
+		return shopDes;
+	}
+
+	public void realmSet$shopDes(String shopDes) {
+		this.shopDes = shopDes;
+	}
+
+	public String realmGet$shopSampleVoice() {
+		return shopSampleVoice;
+	}
+
+	public void realmSet$shopSampleVoice(String shopSampleVoice) {
+		this.shopSampleVoice = shopSampleVoice;
+	}
+
+	public int realmGet$voiceCategoryID() {
+		return voiceCategoryID;
+	}
+
+	public void realmSet$voiceCategoryID(int voiceCategoryID) {
+		this.voiceCategoryID = voiceCategoryID;
+	}
+
+	public int realmGet$voiceCategoryIDPlus() {
+		return voiceCategoryIDPlus;
+	}
+
+	public void realmSet$voiceCategoryIDPlus(int voiceCategoryIDPlus) {
+		this.voiceCategoryIDPlus = voiceCategoryIDPlus;
+	}
+
+	public String realmGet$shopCodeKaleIDBack() {
+		return shopCodeKaleIDBack;
+	}
+
+	public void realmSet$shopCodeKaleIDBack(String shopCodeKaleIDBack) {
+		this.shopCodeKaleIDBack = shopCodeKaleIDBack;
+	}
+
+	public int getPackIndex() {
+		return packIndex;
+	}
+
 	//idのカテゴリーに対応するショップ画像のリソースIDを返す（該当なしは0）
 	public int GetShopImg()
 	{

@@ -1,12 +1,20 @@
 package jp.dranonex.alarmIllya.etc;
 
 import android.os.Build;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 import jp.dranonex.alarmIllya.R;
 
@@ -14,6 +22,15 @@ import jp.dranonex.alarmIllya.R;
  * illya共通クラス
  */
 public class ZUtils {
+    final static Long passWord = 74983298101027L;
+
+    public static String Encode(Long v)
+    {
+        Long l = v ^ passWord;
+        byte[] bytes =
+                Base64.encode(l.toString().getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
+        return new String(bytes);
+    }
 
     /**
      * Column kinds ParseCsv can convert; any other field type is treated as text.
@@ -163,5 +180,89 @@ public class ZUtils {
         }
 
         return imgId;
+    }
+
+    public static void MD(JSONObject obj)
+    {
+        try
+        {
+            obj.put("key", "");
+            obj.put("token", md5(jsonToNothing(obj)));
+            obj.remove("key");
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static String jsonToNothing(JSONObject json)
+    {
+        String result = "";
+
+        try
+        {
+            Iterator<String> keys = json.keys();
+            List<String> tmpResult = new ArrayList<>();
+            while (keys.hasNext())
+            {
+                String key = keys.next();
+                String value = json.getString(key);
+                value = key + "=" + value;
+                tmpResult.add(value);
+            }
+
+            Collections.sort(tmpResult);
+
+            boolean isFirst = false;
+            for (int i = 0; i < tmpResult.size(); i++)
+            {
+                if (!isFirst)
+                {
+                    result = tmpResult.get(i);
+                    isFirst = true;
+                } else
+                {
+                    result = result + "&" + tmpResult.get(i);
+                }
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static String md5(final String s)
+    {
+        if (TextUtils.isEmpty(s))
+        {
+            return "";
+        }
+
+        try
+        {
+            final String MD5 = "";
+            MessageDigest digest = MessageDigest
+                    .getInstance(MD5);
+            digest.update(s.getBytes("UTF-8"));
+            byte messageDigest[] = digest.digest();
+
+            StringBuilder hexString = new StringBuilder();
+            for (byte aMessageDigest : messageDigest)
+            {
+                String h = Integer.toHexString(0xFF & aMessageDigest);
+                if (h.length() == 1)
+                    h = "" + h;
+                hexString.append(h);
+            }
+
+            return hexString.toString();
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return "";
     }
 }
