@@ -49,6 +49,12 @@ public class Realm {
         return new Realm(RealmStore.forName(configuration.getName()));
     }
 
+    /** Deletes all data of the named Realm; instances still open keep the data they had. */
+    public static boolean deleteRealm(RealmConfiguration configuration) {
+        RealmStore.delete(configuration.getName());
+        return true;
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(store, clazz);

@@ -38,6 +38,11 @@ final class RealmStore {
         return store;
     }
 
+    /** Forgets the named store; instances opened later start from an empty one. */
+    static synchronized void delete(String name) {
+        stores.remove(name);
+    }
+
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");

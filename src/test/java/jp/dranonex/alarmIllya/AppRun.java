@@ -1,0 +1,145 @@
+package jp.dranonex.alarmIllya;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.startView.AllInitilizedActivity;
+import jp.dranonex.alarmIllya.startView.MainActivity;
+import jp.dranonex.alarmIllya.startView.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Runs the program the way the launcher does, for the tests. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * An empty database, as on a new install (the store lives as long as the test JVM). Frames run only
+     * when a test lets time pass ({@link #runFor}), so the endless card flip of the stamp page ends.
+     */
+    public static void newInstall() {
+        ShadowChoreographer.setPaused(true);
+        Context c = context();
+        VariableClass.getRealm(c).close();
+        Realm.deleteRealm(new RealmConfiguration.Builder().name(c.getString(R.string.realmName)).build());
+    }
+
+    /** Lets the given time pass on the main looper (frames, animations, posted work). */
+    public static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the activities have started another one, or fails after 20 s. */
+    public static Intent nextStarted() {
+        Application app = (Application) context();
+        for (int i = 0; i < 400; i++) {
+            runFor(50);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Splash -> AllInitilized (data load when needed) -> MainActivity, as the launcher starts it. */
+    public static ActivityController<MainActivity> startToHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        dump(splash.get(), "1-splash");
+        ActivityController<AllInitilizedActivity> init =
+                Robolectric.buildActivity(AllInitilizedActivity.class, nextStarted()).setup();
+        dump(init.get(), "2-initialize");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        runFor(100);
+        dump(main.get(), "3-home");
+        return main;
+    }
+
+    /** Starts the activity of the intent that the program started last. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Leaves what a screen shows under the screens folder (the surefire property screensDir): its visible
+     * texts, and a PNG where the native graphics mode draws.
+     */
+    public static void dump(Activity activity, String name) {
+        String dir = System.getProperty("screensDir");
+        if (dir == null) {
+            return;
+        }
+        File folder = new File(dir);
+        folder.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        try (PrintWriter out = new PrintWriter(new File(folder, name + ".txt"), "UTF-8")) {
+            out.println(activity.getClass().getName());
+            texts(root, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream png = new FileOutputStream(new File(folder, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void texts(View view, PrintWriter out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
