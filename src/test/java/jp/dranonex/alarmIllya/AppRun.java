@@ -31,6 +31,7 @@ import jp.dranonex.alarmIllya.startView.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Runs the program the way the launcher does, for the tests. */
 public final class AppRun {
@@ -45,9 +46,12 @@ public final class AppRun {
     /**
      * An empty database, as on a new install (the store lives as long as the test JVM). Frames run only
      * when a test lets time pass ({@link #runFor}), so the endless card flip of the stamp page ends.
+     * Call it first in each test's setUp.
      */
     public static void newInstall() {
         ShadowChoreographer.setPaused(true);
+        // Every voice file is a one-second MP3 (Robolectric's MediaPlayer plays what it is told of).
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context c = context();
         VariableClass.getRealm(c).close();
         Realm.deleteRealm(new RealmConfiguration.Builder().name(c.getString(R.string.realmName)).build());
