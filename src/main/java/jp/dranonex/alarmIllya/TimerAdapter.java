@@ -113,9 +113,10 @@ public class TimerAdapter extends BaseAdapter {
                 randomTitleTextView.setText(context.getString(R.string.timer_random_title));
 
                 Switch voiceSwitch = (Switch) alarmItem.findViewById(R.id.custom_listview_timer_random_switch);
-                // Row 0 is inflated fresh on every call, so this reads the switch state the layout
-                // starts with, not the stored setting. Rows 1 to 3 read this field to pick their
-                // colors, so it must be set before they are built.
+                // Row 0 is inflated fresh on every call, so the switch takes the stored setting
+                // here. Rows 1 to 3 read this field to pick their colors, so it must be set before
+                // they are built.
+                voiceSwitch.setChecked(timerSetting.isRandomVoice());
                 randomSwitchOn = voiceSwitch.isChecked();
 
                 voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
 
 
         /* タイマーIntent経由の場合などはタイマー画面に移動する */
-        if(isFromTimerReceiver || data.getBoolean(getString(R.string.shared_preferences_main_key), false)) {
+        if(isFromTimerReceiver || data.getBoolean(getString(R.string.shared_preferences_from_timer), false)) {
             this.mViewPager.setCurrentItem(2);
         }
 
