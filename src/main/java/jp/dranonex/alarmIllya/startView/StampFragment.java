@@ -108,9 +108,9 @@ public class StampFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Log.d("qwe ", "asd3 setUserVisibleHint = " + isVisibleToUser);
         super.setUserVisibleHint(isVisibleToUser);
-        // Every time this page becomes visible, the locked-content dialog opens and the shop voice
-        // plays. lockBtn prevents a second dialog until OK or Cancel is pressed.
-        if (isVisibleToUser) {
+        // Every time this page becomes visible while the card is locked, the locked-content dialog
+        // opens and the shop voice plays. lockBtn prevents a second dialog until OK or Cancel is pressed.
+        if (isVisibleToUser && rootView != null && !purchaseHistory.isDaydayup()) {
             openPreBuyDiolog();
         }
     }
@@ -132,8 +132,6 @@ public class StampFragment extends Fragment {
                     lockBtn = false;
                 }
             });
-            // getActivity() is null when the fragment is detached, and setUserVisibleHint can be
-            // called before attachment.
             commonDialogFragment.show(getActivity().getSupportFragmentManager(), "");
             VoiceData voiceData = VariableClass.getRealm(getContext()).where(VoiceData.class).equalTo("id", getResources().getInteger(R.integer.to_shop_voice)).findFirst();
             if (voicePlayer == null) voicePlayer = VoicePlayer.newInstance(getContext());
