@@ -55,6 +55,8 @@ import jp.dranonex.alarmIllya.etc.ShopDetailDialogFragment;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import com.fenridor.Illyaalarm.pay.PayActivity;
+import com.fenridor.Illyaalarm.dataModel.EPayStatus;
+import com.fenridor.Illyaalarm.etc.PlayerData;
 
 import org.json.JSONObject;
 
@@ -291,7 +293,7 @@ public class ShopActivity extends AppCompatActivity implements  ShopDetailDialog
         Intent intent = new Intent();
         intent.putExtra("testIntent", "123");
         intent.setClass(this,PayActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1002);
     }
 
     /**
@@ -425,6 +427,12 @@ public class ShopActivity extends AppCompatActivity implements  ShopDetailDialog
 
             nowBuyProductID = "";
 
+        }
+
+        // 決済画面（PayActivity）の結果: 確認済みの商品を解禁
+        if (requestCode == 1002 && data != null && EPayStatus.ok.toString().equals(data.getStringExtra(getString(R.string.pay_status)))) {
+            PlayerData.getInst().SetPurchase(this, MasterDataManager.GetCategoryByID(data.getStringExtra(getString(R.string.productID))), true);
+            shopAdapter.notifyDataSetChanged();
         }
     }
 

@@ -276,7 +276,7 @@ public class ShopAdapter extends BaseAdapter{
 				}
 			});
 
-			if (purchaseHistory.isSoine())//購入完了状態
+			if (purchaseHistory.isDaydayup())//購入完了状態
 			{
 				soine_buy_button.setColorFilter(ContextCompat.getColor(activity, R.color.buy_button_purchased_color));//灰色ぽくする
 				soine_buy_button.setOnClickListener(null);//ボタン反応なし

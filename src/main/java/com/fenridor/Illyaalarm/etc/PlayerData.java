@@ -706,9 +706,9 @@ public class PlayerData {
 
                 // 语音の解放
                 RealmResults<VoiceData> voiceDatas = VariableClass.getRealm(context).where(VoiceData.class).
-                        equalTo("id", obj.realmGet$voiceCategoryID()).
+                        equalTo(context.getString(R.string.voiceData_categoryID), obj.realmGet$voiceCategoryID()).
                         or().
-                        equalTo("id", obj.realmGet$voiceCategoryIDPlus()).
+                        equalTo(context.getString(R.string.voiceData_categoryID), obj.realmGet$voiceCategoryIDPlus()).
                         findAll();
                 for (int i = 0; i < voiceDatas.size(); i++) {
                     voiceDatas.get(i).setUnlocked(isBuy);
@@ -748,7 +748,7 @@ public class PlayerData {
 
                 // 语音の解放
                 RealmResults<VoiceData> voiceDatas = VariableClass.getRealm(context).where(VoiceData.class).
-                        equalTo("id", obj.realmGet$voiceCategoryID()).
+                        equalTo(context.getString(R.string.voiceData_categoryID), obj.realmGet$voiceCategoryID()).
                         findAll();
                 for (int i = 0; i < voiceDatas.size(); i++) {
                     voiceDatas.get(i).setUnlocked(isBuy);
@@ -769,7 +769,7 @@ public class PlayerData {
 
                 // 语音の解放
                 RealmResults<VoiceData> voiceDatas = VariableClass.getRealm(context).where(VoiceData.class).
-                        equalTo("id", obj.realmGet$voiceCategoryID()).
+                        equalTo(context.getString(R.string.voiceData_categoryID), obj.realmGet$voiceCategoryID()).
                         findAll();
                 for (int i = 0; i < voiceDatas.size(); i++) {
                     voiceDatas.get(i).setUnlocked(isBuy);
