@@ -65,8 +65,6 @@ public class AlarmJobsTest {
     public void setUp() {
         AppRun.newInstall();
         c = AppRun.context();
-        // MainApplication re-armed the alarms of the previous test's data before the data was emptied
-        cancelAll();
     }
 
     @Test
@@ -231,7 +229,7 @@ public class AlarmJobsTest {
                 () -> c.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED)),
                 () -> ((Application) c).onCreate()};
         for (Runnable start : starts) {
-            cancelAll();
+            AppRun.cancelAlarms();
             start.run();
             AppRun.runFor(100);
             List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
@@ -284,12 +282,6 @@ public class AlarmJobsTest {
     }
 
     /** Cancels whatever is scheduled, as a restart of the device does. */
-    private void cancelAll() {
-        AlarmManager manager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm old : alarms().getScheduledAlarms()) {
-            manager.cancel(old.operation);
-        }
-    }
 
     /** Taps the add button; returns the alarm list. */
     private static ListView addAlarm(SettingActivity settings) {

@@ -44,8 +44,6 @@ public class AlarmRulesTest {
     public void setUp() {
         AppRun.newInstall();
         c = AppRun.context();
-        // MainApplication re-armed the alarms of the previous test's data before the data was emptied
-        cancelAll();
     }
 
     @Test
@@ -131,7 +129,7 @@ public class AlarmRulesTest {
         assertTrue(weeklyOn.isAlarmON() && waiting.isAlarmON() && !weeklyOff.isAlarmON());
 
         // the start service re-arms from its own thread, with a Realm of its own
-        cancelAll();
+        AppRun.cancelAlarms();
         Thread worker = new Thread(() -> VariableClass.resetAlarmData(c));
         worker.start();
         worker.join();
@@ -212,12 +210,6 @@ public class AlarmRulesTest {
     }
 
     /** Cancels whatever is scheduled, as a restart of the device does. */
-    private void cancelAll() {
-        AlarmManager manager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm old : alarms().getScheduledAlarms()) {
-            manager.cancel(old.operation);
-        }
-    }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +21,23 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import jp.dranonex.alarmIllya.startView.AllInitilizedActivity;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 import jp.dranonex.alarmIllya.startView.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Runs the program the way the launcher does, for the tests. */
@@ -55,6 +62,44 @@ public final class AppRun {
         Context c = context();
         VariableClass.getRealm(c).close();
         Realm.deleteRealm(new RealmConfiguration.Builder().name(c.getString(R.string.realmName)).build());
+        // MainApplication re-armed the alarms of the previous test's data before the data was emptied
+        cancelAlarms();
+    }
+
+    /** Cancels every alarm scheduled with AlarmManager. */
+    public static void cancelAlarms() {
+        AlarmManager manager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm old : shadowOf(manager).getScheduledAlarms()) {
+            manager.cancel(old.operation);
+        }
+    }
+
+    /** The script of the voice VoicePlayer is playing now (from its log), or null when it is silent. */
+    public static String playing() throws Exception {
+        Field field = VoicePlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(VoicePlayer.newInstance(context()));
+        if (!player.isPlaying()) {
+            return null;
+        }
+        List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("soundCheck（再生):");
+        return played.get(played.size() - 1).msg;
+    }
+
+    /** Turns the home pager to a page as a swipe does, drawing the frames the scroll needs. */
+    public static void swipeTo(MainActivity home, int page) {
+        home.mViewPager.setCurrentItem(page);
+        frames(home, 1000);
+    }
+
+    /** Lets time pass frame by frame, drawing the window as the screen does. */
+    public static void frames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 16) {
+            runFor(16);
+            root.draw(new Canvas(bitmap));
+        }
     }
 
     /** Lets the given time pass on the main looper (frames, animations, posted work). */

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
@@ -31,13 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 
@@ -48,7 +41,6 @@ import jp.dranonex.alarmIllya.dataModel.MainSetting;
 import jp.dranonex.alarmIllya.dataModel.TimerSetting;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
-import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
 /** Home (MainActivity page 1): clock, next alarm, wallpaper, tap voice, page voices, prompts. */
@@ -85,12 +77,12 @@ public class HomeTest {
         assertEquals(format("yyyy/MM/dd (E) HH:mm", inTwoHours), text(main, R.id.fragment_home_next_text));
 
         main.performClick();
-        assertTrue(homeTapScripts().contains(playing()));
+        assertTrue(homeTapScripts().contains(AppRun.playing()));
 
-        swipeTo(home, 0);
-        assertEquals("Stamp card", playing());
-        swipeTo(home, 2);
-        assertEquals("Timer", playing());
+        AppRun.swipeTo(home, 0);
+        assertEquals("Stamp card", AppRun.playing());
+        AppRun.swipeTo(home, 2);
+        assertEquals("Timer", AppRun.playing());
     }
 
     /** The next alarm is the nearest one switched on: a time passed today rings tomorrow, weekdays count. */
@@ -161,7 +153,7 @@ public class HomeTest {
         Set<String> heard = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             main.performClick();
-            heard.add(playing());
+            heard.add(AppRun.playing());
         }
         assertTrue(general.containsAll(heard));
         assertFalse(general.contains("Card 1 complete"));  // home tap voice still locked
@@ -173,7 +165,7 @@ public class HomeTest {
         heard.clear();
         for (int i = 0; i < 30; i++) {
             main.performClick();
-            heard.add(playing());
+            heard.add(AppRun.playing());
         }
         Set<String> costume = new HashSet<>();
         for (int i = 1; i <= 5; i++) {
@@ -188,27 +180,27 @@ public class HomeTest {
     @Test
     public void pageVoicesFollowTheSystemVoiceSwitchAndTheTimer() throws Exception {
         MainActivity home = AppRun.startToHome().get();
-        swipeTo(home, 0);
-        assertEquals("Stamp card", playing());
+        AppRun.swipeTo(home, 0);
+        assertEquals("Stamp card", AppRun.playing());
         int played = ShadowLog.getLogsForTag(PLAYED).size();
         home.mViewPager.beginFakeDrag();       // a drag that settles back on the same page
         home.mViewPager.fakeDragBy(5);
         home.mViewPager.endFakeDrag();
-        frames(home, 1000);
+        AppRun.frames(home, 1000);
         assertEquals(played, ShadowLog.getLogsForTag(PLAYED).size());
 
         Realm realm = realm();
         realm.beginTransaction();
         realm.where(TimerSetting.class).findFirst().setLeftTime(30);   // a paused timer
         realm.commitTransaction();
-        swipeTo(home, 2);
+        AppRun.swipeTo(home, 2);
         assertEquals(played, ShadowLog.getLogsForTag(PLAYED).size());
 
         realm.beginTransaction();
         realm.where(MainSetting.class).findFirst().setSystemVoice(false);
         realm.commitTransaction();
-        swipeTo(home, 1);
-        swipeTo(home, 0);
+        AppRun.swipeTo(home, 1);
+        AppRun.swipeTo(home, 0);
         assertEquals(played, ShadowLog.getLogsForTag(PLAYED).size());
     }
 
@@ -242,7 +234,7 @@ public class HomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Do you like this app? Please write a review.",
                 ((TextView) dialog.findViewById(R.id.dialog_ok_message)).getText().toString());
-        assertEquals("Please review", playing());
+        assertEquals("Please review", AppRun.playing());
         assertEquals(0, reviewCounter());
         dialog.findViewById(R.id.dialog_cancel_buttonCancel).performClick();
         assertEquals(0, reviewCounter());
@@ -352,32 +344,5 @@ public class HomeTest {
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get();
         AppRun.runFor(100);
-    }
-
-    /** The script of the voice the player is playing now, or null when it is silent. */
-    private static String playing() throws Exception {
-        Field field = VoicePlayer.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(VoicePlayer.newInstance(AppRun.context()));
-        if (!player.isPlaying()) {
-            return null;
-        }
-        List<ShadowLog.LogItem> played = new ArrayList<>(ShadowLog.getLogsForTag(PLAYED));
-        return played.get(played.size() - 1).msg;
-    }
-
-    /** Turns the pager to a page as a swipe does, drawing the frames the scroll needs. */
-    private static void swipeTo(MainActivity home, int page) {
-        home.mViewPager.setCurrentItem(page);
-        frames(home, 1000);
-    }
-
-    private static void frames(Activity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int t = 0; t < millis; t += 16) {
-            AppRun.runFor(16);
-            root.draw(new Canvas(bitmap));
-        }
     }
 }

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,18 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import io.realm.Realm;
 import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.PurchaseHistory;
 import jp.dranonex.alarmIllya.dataModel.StampData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
-import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
 /** Stamp card (MainActivity page 0): a stamp after an alarm stop, full cards unlock illustrations, lock -> shop. */
@@ -71,10 +63,10 @@ public class StampTest {
         pass(3000);                                         // press, white out, reveal
         assertEquals(View.VISIBLE, stamp.findViewById(R.id.popup_relative).getVisibility());
         assertEquals("You got a new picture!", ((TextView) stamp.findViewById(R.id.popup_message)).getText().toString());
-        assertEquals("Illust get", playing());
+        assertEquals("Illust get", AppRun.playing());
 
         stamp.findViewById(R.id.dialog_ok_buttonOK).performClick();
-        frames(home, 3000);                                 // the card leaves, the next one comes in
+        AppRun.frames(home, 3000);                                 // the card leaves, the next one comes in
         ImageView next = stamp.findViewById(R.id.card_front_image);
         assertNotNull(next.getDrawable());
         assertEquals(R.drawable.card_black_01b, resId((ImageView) stamp.findViewById(R.id.card_front_black)));
@@ -106,7 +98,7 @@ public class StampTest {
         assertFalse(canSwipe(home));
         pass(3000);
         assertEquals("You got a stamp!", ((TextView) stamp.findViewById(R.id.popup_message)).getText().toString());
-        assertEquals("Stamp get", playing());
+        assertEquals("Stamp get", AppRun.playing());
         assertTrue(canSwipe(home));
         assertFalse(illust(1007).isUnlockFlag());
 
@@ -137,7 +129,7 @@ public class StampTest {
         assertTrue(illust(1012).isUnlockFlag());
         assertEquals("You got a new picture!", ((TextView) stamp.findViewById(R.id.popup_message)).getText().toString());
         stamp.findViewById(R.id.dialog_ok_buttonOK).performClick();
-        frames(home, 3000);
+        AppRun.frames(home, 3000);
         assertEquals(View.GONE, stamp.findViewById(R.id.card_front_image).getVisibility());
         int face = resId((ImageView) stamp.findViewById(R.id.card_front_holder));   // the completed card, either side
         assertTrue(face == R.drawable.img_card_c || face == R.drawable.img_card_c_r);
@@ -157,7 +149,7 @@ public class StampTest {
     @Test
     public void aLockedCardLeadsToTheShop() throws Exception {
         MainActivity home = AppRun.startToHome().get();
-        swipeTo(home, 0);
+        AppRun.swipeTo(home, 0);
         View stamp = page(home, 0);
         assertEquals(View.VISIBLE, stamp.findViewById(R.id.stamp_lock).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,15 +161,15 @@ public class StampTest {
         stamp.findViewById(R.id.stamp_lock).performClick();
         AppRun.runFor(100);
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertEquals("To the shop", playing());
+        assertEquals("To the shop", AppRun.playing());
 
         buyStampCard();
         ShadowDialog.reset();
         home = AppRun.startToHome().get();
-        swipeTo(home, 0);
+        AppRun.swipeTo(home, 0);
         assertEquals(View.GONE, page(home, 0).findViewById(R.id.stamp_lock).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Stamp card", playing());
+        assertEquals("Stamp card", AppRun.playing());
     }
 
     // ---- helpers ----
@@ -246,32 +238,5 @@ public class StampTest {
 
     private static int resId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The script of the voice the player is playing now, or null when it is silent. */
-    private static String playing() throws Exception {
-        Field field = VoicePlayer.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(VoicePlayer.newInstance(AppRun.context()));
-        if (!player.isPlaying()) {
-            return null;
-        }
-        List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("soundCheck（再生):");
-        return played.get(played.size() - 1).msg;
-    }
-
-    /** Turns the pager to a page as a swipe does, drawing the frames the scroll needs. */
-    private static void swipeTo(MainActivity home, int page) {
-        home.mViewPager.setCurrentItem(page);
-        frames(home, 1000);
-    }
-
-    private static void frames(Activity activity, int millis) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int t = 0; t < millis; t += 16) {
-            AppRun.runFor(16);
-            root.draw(new Canvas(bitmap));
-        }
     }
 }
