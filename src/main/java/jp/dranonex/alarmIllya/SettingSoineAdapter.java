@@ -228,7 +228,7 @@ public class SettingSoineAdapter extends BaseAdapter implements SeekBar.OnSeekBa
         voice1 = null;
         voice2 = null;
         if(voicePlayer != null) {
-            voicePlayer.stopAllVoices(VoicePlayer.PlayModeType.ALL);
+            voicePlayer.stopAllVoices(VoicePlayer.PlayModeType.TRIAL);
             voicePlayer = null;
         }
         activity = null;

@@ -244,8 +244,6 @@ public class SoineActivity extends AppCompatActivity
                         float newBrightnessValue = calcBrightnessValue - (originalBrightnessValue / getResources().getInteger(R.integer.soine_end_down_brightness_speed));
 
 
-                        // The new level is only stored in the LayoutParams copy. This method never
-                        // calls setAttributes, so the window may not apply it.
                         if ((0f < newBrightnessValue)
                                 ) {
                             lp.screenBrightness = newBrightnessValue;
@@ -254,6 +252,7 @@ public class SoineActivity extends AppCompatActivity
                         }
 
                         calcBrightnessValue = lp.screenBrightness;
+                        SoineActivity.this.getWindow().setAttributes(lp);
 
                         Log.d("calcBrightnessValue = ", String.valueOf(calcBrightnessValue));
 

@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import jp.dranonex.alarmIllya.dataModel.PurchaseHistory;
@@ -75,38 +76,27 @@ public class SoineTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, soine.get().getRequestedOrientation());
         batteryStatus(BatteryManager.BATTERY_STATUS_DISCHARGING);
         turn(soine, "+land");
-        AppRun.runFor(1500);
-        Dialog battery = ShadowDialog.getLatestDialog();
-        assertTrue(battery.isShowing());
-        battery.findViewById(R.id.dialog_ok_buttonOK).performClick();
-        AppRun.runFor(3100);
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        assertTrue(played().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_buttonOK).performClick();
         // pattern 1 of the seeded setting: voices 1029 and 1501; then the breath loop (a talk and a breath voice)
-        dbg();
-        List<String> played = played();
-        assertEquals("Good night", played.get(0));
-        assertEquals("Sleep well", played.get(1));
-        assertTrue(played.subList(2, played.size()).contains("Breath"));
-        assertEquals(1, VariableClass.getRealm(AppRun.context()).where(SoineSetting.class).findFirst().getUseCount());
+        assertTrue(until(() -> played().size() >= 4, 10000));
+        assertEquals(List.of("Good night", "Sleep well"), played().subList(0, 2));
+        assertEquals("Breath", played().get(3));
+        assertEquals(1, soineSetting().getUseCount());
 
         // the screen dims to black over the talk time (a java.util.Timer steps it in real time)
         View black = soine.get().findViewById(R.id.soineBlackView);
         for (Instant end = Instant.now().plusSeconds(10); black.getAlpha() < 1f && Instant.now().isBefore(end); ) {
             AppRun.runFor(1);
         }
-        AppRun.runFor(1);
         assertEquals(1f, black.getAlpha(), 0.001f);
         assertEquals(0f, appliedBrightness(soine.get()), 0.001f);
 
         // after soine_end_time_minutes the first breath voice loops and fades out (100 steps of 100 ms), then all is still
-        StringBuilder sb = new StringBuilder("DBG chunks");
-        for (int c = 0; c < 31; c++) { int before = played().size(); long rt = System.nanoTime(); long wall = Instant.now().toEpochMilli(); AppRun.runFor(60000); sb.append(" ").append(played().size() - before).append("/").append(Instant.now().toEpochMilli() - wall).append("ms"); }
-        System.out.println(sb);
-        AppRun.runFor(15000);
-        List<ShadowLog.LogItem> loop = ShadowLog.getLogsForTag("soundCheck（再生loop):");
-        dbg();
-        assertEquals(1, loop.size());
-        assertEquals("Breath", loop.get(0).msg);
-        assertFalse(player().isPlaying());
+        assertTrue(until(() -> !loopPlayed().isEmpty(), 31 * 60 * 1000, 1000));
+        assertTrue(until(() -> !player().isPlaying(), 15000));
+        assertEquals(List.of("Breath"), loopPlayed());
         ShadowLog.clear();
         AppRun.runFor(5000);
         assertTrue(played().isEmpty());
@@ -128,16 +118,15 @@ public class SoineTest {
 
     @Test
     public void soineSettingsPreviewAndPickPatternAndSetVolume() {
-        ActivityController<SettingActivity> setting = openSoineSettings();
+        ActivityController<SettingActivity> setting = openSoineSettings(true);
         ListView rows = setting.get().findViewById(R.id.setting_soine_listview);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         ActivityController<SettingSoineListActivity> list = AppRun.follow(SettingSoineListActivity.class);
-        AppRun.runFor(100);
 
         // open "Pattern B" and preview its first voice
-        ExpandableListView patterns = list.get().findViewById(R.id.setting_soine_expandableListview);
+        ExpandableListView patterns = shown(list.get(), R.id.setting_soine_expandableListview, 2);
         patterns.getChildAt(1).findViewById(R.id.custom_listview_content_soine_setting_title_tap).performClick();
-        AppRun.runFor(100);
+        assertTrue(until(() -> patterns.getChildCount() == 4, 1000));
         ImageButton play = patterns.getChildAt(2).findViewById(R.id.custom_listview_content_soine_setting_content_playButton);
         play.performClick();
         assertEquals("Sleep well", last(played()));
@@ -148,8 +137,7 @@ public class SoineTest {
         assertTrue(list.get().isFinishing());
         returnResult(setting, list);
         assertEquals(2, soineSetting().getVoicePattern());
-        AppRun.runFor(500);
-        assertEquals("Pattern B", text(rows.getChildAt(1)));
+        assertTrue(until(() -> "Pattern B".equals(text(rows.getChildAt(1))), 1000));
 
         // volume: the slider position is stored and the pattern's first voice is played at it
         SeekBar volume = rows.getChildAt(5).findViewById(R.id.custom_listview_volume_soine_seekbar);
@@ -173,14 +161,15 @@ public class SoineTest {
         ActivityController<SoineActivity> soine = openSoine();
         batteryStatus(BatteryManager.BATTERY_STATUS_CHARGING);
         turn(soine, "+land");
-        AppRun.runFor(1500);
+        assertTrue(until(() -> !played().isEmpty(), 3000));
         assertTrue(soine.get().getSupportFragmentManager().getFragments().isEmpty());
         assertEquals("Sleep well", played().get(0));
         // stored 40 %: music stream 6 of 15 -> 0.4
         assertEquals(0.4f, shadowOf(player()).getLeftVolume(), 0.001f);
         turn(soine, "+port");
-        AppRun.runFor(1200);
-        assertEquals(List.of("Sleep well", "Good night"), played());
+        assertTrue(until(() -> played().size() >= 4, 10000));
+        assertEquals(List.of("Sleep well", "Good night"), played().subList(0, 2));
+        assertEquals("Breath", played().get(3));
 
         View black = soine.get().findViewById(R.id.soineBlackView);
         for (Instant end = Instant.now().plusSeconds(10); black.getAlpha() == 0f && Instant.now().isBefore(end); ) {
@@ -188,6 +177,7 @@ public class SoineTest {
         }
         soine.get().findViewById(R.id.soineBackButton).performClick();
         assertFalse(player().isPlaying());
+        // the window followed the system setting, which the dimming took as full brightness
         assertEquals(1f, appliedBrightness(soine.get()), 0.001f);
         assertTrue(soine.get().isFinishing());
     }
@@ -195,14 +185,13 @@ public class SoineTest {
     /** A soine settings list that the runtime finalizes after the user left it does not stop a soine playing by then. */
     @Test
     public void leftSoineSettingsDoNotStopTheSoine() {
-        ActivityController<SettingActivity> setting = openSoineSettings();
+        ActivityController<SettingActivity> setting = openSoineSettings(true);
         Object adapter = ((ListView) setting.get().findViewById(R.id.setting_soine_listview)).getAdapter();
         setting.pause().stop().destroy();
         ActivityController<SoineActivity> soine = openSoine();
         batteryStatus(BatteryManager.BATTERY_STATUS_CHARGING);
         turn(soine, "+land");
-        AppRun.runFor(1500);
-        assertTrue(player().isPlaying());
+        assertTrue(until(() -> player().isPlaying(), 3000));
         ReflectionHelpers.callInstanceMethod(adapter, "finalize");
         assertTrue(player().isPlaying());
     }
@@ -213,6 +202,7 @@ public class SoineTest {
         ActivityController<SettingActivity> setting = openSoineSettings(false);
         Dialog locked = ShadowDialog.getLatestDialog();
         assertTrue(locked.isShowing());
+        assertEquals("To the shop", last(played()));
         ListView rows = setting.get().findViewById(R.id.setting_soine_listview);
         assertEquals(View.VISIBLE, setting.get().findViewById(R.id.setteing_soine_locked).getVisibility());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -231,17 +221,16 @@ public class SoineTest {
     @Test
     public void patternListRules() {
         setSoine(2, -1);
-        ActivityController<SettingActivity> setting = openSoineSettings();
+        ActivityController<SettingActivity> setting = openSoineSettings(true);
         ListView rows = setting.get().findViewById(R.id.setting_soine_listview);
         rows.performItemClick(rows.getChildAt(2), 2, 0);
         ActivityController<SettingSoineListActivity> list = AppRun.follow(SettingSoineListActivity.class);
-        AppRun.runFor(100);
-        ExpandableListView patterns = list.get().findViewById(R.id.setting_soine_expandableListview);
+        ExpandableListView patterns = shown(list.get(), R.id.setting_soine_expandableListview, 2);
         assertEquals(View.INVISIBLE, patterns.getChildAt(0).findViewById(R.id.custom_listview_content_soine_setting_title_check).getVisibility());
         assertEquals(View.VISIBLE, patterns.getChildAt(1).findViewById(R.id.custom_listview_content_soine_setting_title_check).getVisibility());
 
         patterns.getChildAt(0).findViewById(R.id.custom_listview_content_soine_setting_title_tap).performClick();
-        AppRun.runFor(100);
+        assertTrue(until(() -> patterns.getChildCount() == 4, 1000));
         ImageButton first = patterns.getChildAt(1).findViewById(R.id.custom_listview_content_soine_setting_content_playButton);
         ImageButton second = patterns.getChildAt(2).findViewById(R.id.custom_listview_content_soine_setting_content_playButton);
         first.performClick();
@@ -266,14 +255,9 @@ public class SoineTest {
         ownSoine(true);
         home.pause().resume();
         home.get().findViewById(R.id.sleepButton).performClick();
-        AppRun.runFor(1100);
         ActivityController<SoineActivity> soine = AppRun.follow(SoineActivity.class);
         ShadowLog.clear();
         return soine;
-    }
-
-    private static ActivityController<SettingActivity> openSoineSettings() {
-        return openSoineSettings(true);
     }
 
     /** Home -> settings button -> SettingActivity, tab 1 tapped. */
@@ -283,10 +267,11 @@ public class SoineTest {
         home.get().findViewById(R.id.settingButton).performClick();
         ActivityController<SettingActivity> setting = AppRun.follow(SettingActivity.class);
         AppRun.runFor(1100);
+        ShadowLog.clear();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) setting.get().findViewById(R.id.setting_tab)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         AppRun.runFor(500);
-        ShadowLog.clear();
+        shown(setting.get(), R.id.setting_soine_listview, 6);
         return setting;
     }
 
@@ -315,11 +300,34 @@ public class SoineTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void dbg() {
-        List<ShadowLog.LogItem> all = new ArrayList<>();
-        for (ShadowLog.LogItem it : ShadowLog.getLogs()) if (!it.tag.equals("MediaPlayer")) all.add(it);
-        System.out.println("DBG n=" + all.size() + " now=" + System.currentTimeMillis() + " state=" + shadowOf(player()).getState() + " mode=" + ReflectionHelpers.getField(VoicePlayer.newInstance(AppRun.context()), "playModeType") + " list=" + ReflectionHelpers.getField(VoicePlayer.newInstance(AppRun.context()), "voiceDataList") + " pos=" + player().getCurrentPosition() + " listener=" + ReflectionHelpers.getField(player(), "mOnCompletionListener") + " pending=" + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " uptime=" + SystemClock.uptimeMillis());
-        for (ShadowLog.LogItem it : all.subList(Math.max(0, all.size() - 25), all.size())) System.out.println("DBG " + it.tag + " " + it.msg + " " + it.throwable);
+    /**
+     * Lets app time pass in small steps until the condition holds or maxMillis have passed; the result. (A post from
+     * a real-time Timer thread, such as the home clock's, can end one long runFor before a voice chain caught up.)
+     */
+    private static boolean until(BooleanSupplier condition, long maxMillis) {
+        return until(condition, maxMillis, 50);
+    }
+
+    private static boolean until(BooleanSupplier condition, long maxMillis, long step) {
+        for (long t = 0; !condition.getAsBoolean() && t < maxMillis; t += step) {
+            AppRun.runFor(step);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The list with the given id once it shows at least the given rows. */
+    private static <T extends ViewGroup> T shown(Activity activity, int id, int rows) {
+        T list = activity.findViewById(id);
+        assertTrue(until(() -> list.getChildCount() >= rows, 1000));
+        return list;
+    }
+
+    private static List<String> loopPlayed() {
+        List<String> scripts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("soundCheck（再生loop):")) {
+            scripts.add(item.msg);
+        }
+        return scripts;
     }
 
     private static List<String> played() {
