@@ -159,6 +159,7 @@ public final class AppRun {
         }
         File folder = new File(dir);
         folder.mkdirs();
+        runFor(16); // one frame lays the screen out
         View root = activity.getWindow().getDecorView();
         try (PrintWriter out = new PrintWriter(new File(folder, name + ".txt"), "UTF-8")) {
             out.println(activity.getClass().getName());
