@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -110,7 +108,7 @@ public class PayServerStandIn {
                     send(ex, 404, new byte[0]);
                     return;
                 }
-                JSONObject req = new JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8"));
+                JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
                 if (ALI_PRE_PAY.equals(path)) {
                     // The client cuts the first and last character (a JSON string literal's quotes),
                     // turns the escaped ampersands into & and reads out_trade_no%22%3A%22<no>%22 from biz_content.
@@ -153,17 +151,6 @@ public class PayServerStandIn {
                 send(ex, 400, new byte[0]);
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > -1) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toByteArray();
     }
 
     static void send(HttpExchange ex, int code, byte[] body) throws IOException {

@@ -118,9 +118,8 @@ public class VariableClass {
     private static Realm realm = null;
     private static boolean debuggable = false;
 
-    private static Typeface fontHeavy = null;
-    private static Typeface fontRevenge = null;
-    private static Typeface fontBlack = null;
+    /** 読み込んだフォント(assets内のファイル名ごと) */
+    private static final Map<String, Typeface> fonts = new HashMap<>();
 
     private static AudioManager audioManager = null;
     private static AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -220,36 +219,18 @@ public class VariableClass {
     // ##################################################
 
     public static Typeface getFontHeavyTypeface(Context context) {
-        if (fontHeavy == null) {
-            Context c = contextOf(context);
-            if (c == null) {
-                return Typeface.DEFAULT;
-            }
-            fontHeavy = createFont(c, c.getString(R.string.font_heavy));
-        }
-        return fontHeavy;
+        Context c = contextOf(context);
+        return (c == null) ? Typeface.DEFAULT : createFont(c, c.getString(R.string.font_heavy));
     }
 
     public static Typeface getFontRevengeTypeface(Context context) {
-        if (fontRevenge == null) {
-            Context c = contextOf(context);
-            if (c == null) {
-                return Typeface.DEFAULT;
-            }
-            fontRevenge = createFont(c, FONT_REVENGE_FILE);
-        }
-        return fontRevenge;
+        Context c = contextOf(context);
+        return (c == null) ? Typeface.DEFAULT : createFont(c, FONT_REVENGE_FILE);
     }
 
     public static Typeface getFontBlackTypeface(Context context) {
-        if (fontBlack == null) {
-            Context c = contextOf(context);
-            if (c == null) {
-                return Typeface.DEFAULT;
-            }
-            fontBlack = createFont(c, FONT_BLACK_FILE);
-        }
-        return fontBlack;
+        Context c = contextOf(context);
+        return (c == null) ? Typeface.DEFAULT : createFont(c, FONT_BLACK_FILE);
     }
 
     /**
@@ -833,13 +814,21 @@ public class VariableClass {
         return context.getSharedPreferences(context.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
     }
 
-    private static Typeface createFont(Context context, String fileName) {
-        try {
-            return Typeface.createFromAsset(context.getAssets(), fileName);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "font not found: " + fileName);
-            return Typeface.DEFAULT;
+    /**
+     * assets内のフォント(一度読んだものは使い回す)
+     */
+    private static synchronized Typeface createFont(Context context, String fileName) {
+        Typeface typeface = fonts.get(fileName);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), fileName);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "font not found: " + fileName);
+                typeface = Typeface.DEFAULT;
+            }
+            fonts.put(fileName, typeface);
         }
+        return typeface;
     }
 
     /**
