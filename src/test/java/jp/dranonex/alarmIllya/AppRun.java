@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
@@ -43,6 +44,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Runs the program the way the launcher does, for the tests. */
 public final class AppRun {
 
+    /**
+     * Every test's Application, kept so that none is finalized: MainApplication.finalize closes the shared
+     * database (a process's Application lives as long as the process, but Robolectric makes one per test).
+     */
+    private static final List<Application> APPLICATIONS = new ArrayList<>();
+
     private AppRun() {
     }
 
@@ -56,6 +63,7 @@ public final class AppRun {
      * Call it first in each test's setUp.
      */
     public static void newInstall() {
+        APPLICATIONS.add(RuntimeEnvironment.getApplication());
         ShadowChoreographer.setPaused(true);
         // Every voice file is a one-second MP3 (Robolectric's MediaPlayer plays what it is told of).
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
