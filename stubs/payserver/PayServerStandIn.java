@@ -1,7 +1,8 @@
 // Stand-in for the pay server that com.fenridor.Illyaalarm.etc.PlayerData and .pay.PayActivity post to
 // (R.string.cnServer + a path string, res/values/pay.xml). A plain local HTTP server on 127.0.0.1: it opens
-// orders with a new trade number and answers a trade check "not paid". Nothing is charged; only a test may
-// mark a trade paid (markPaid), the program never does.
+// orders with a new trade number and answers a trade check "not paid". Nothing is charged; only test code
+// (src/test/java/payserver) may mark a trade paid, the program never does. Run as its own process with
+// `mvn -B compile exec:java` (README); tests start it in-process.
 package payserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +16,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -28,7 +28,6 @@ public class PayServerStandIn {
 
     /** The path strings of res/values/pay.xml (cnServer + path, no slash added by the callers). */
     public static final String ALI_PRE_PAY = "/api/alipay";     // aliPrePayApi
-    public static final String WX_PRE_PAY = "/api/wxpay";       // cnWXPrePay
     public static final String TRADE_INFO = "/api/tradeinfo";   // cnGetTradeInfo
 
     /** JSON keys: the values of R.string.trades / errMsg / productID. */
@@ -39,11 +38,10 @@ public class PayServerStandIn {
     private static HttpServer server;
 
     /** trade number -> product id of every order opened. */
-    private static final Map<String, String> orders = new ConcurrentHashMap<>();
-    /** trade numbers a test marked paid. */
-    private static final Set<String> paid = ConcurrentHashMap.newKeySet();
+    static final Map<String, String> orders = new ConcurrentHashMap<>();
+    /** trade numbers that test code marked paid. */
+    static final Set<String> paid = ConcurrentHashMap.newKeySet();
     private static final AtomicLong counter = new AtomicLong();
-    private static volatile String lastTradeNo;
 
     /**
      * Starts the server once; later calls do nothing. The server threads are daemon threads, so they
@@ -56,7 +54,6 @@ public class PayServerStandIn {
         try {
             final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             s.createContext(ALI_PRE_PAY, new Handler(ALI_PRE_PAY));
-            s.createContext(WX_PRE_PAY, new Handler(WX_PRE_PAY));
             s.createContext(TRADE_INFO, new Handler(TRADE_INFO));
             // The dispatcher thread takes its daemon flag from the thread that starts it.
             Thread t = new Thread(new Runnable() {
@@ -73,24 +70,16 @@ public class PayServerStandIn {
         }
     }
 
-    /** For tests only: marks an opened trade paid. Returns false for an unknown trade number. */
-    public static boolean markPaid(String tradeNo) {
-        if (tradeNo == null || !orders.containsKey(tradeNo)) {
-            return false;
-        }
-        paid.add(tradeNo);
-        return true;
-    }
-
-    /** The trade number of the newest order, or null before the first one. */
-    public static String lastTradeNo() {
-        return lastTradeNo;
+    /** Runs the stand-in as its own process (README): serves until the process is stopped. */
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("pay server stand-in on http://127.0.0.1:" + PORT + "/");
+        Thread.currentThread().join();
     }
 
     static String newOrder(String productID) {
         String tradeNo = "T" + System.currentTimeMillis() + "-" + counter.incrementAndGet();
         orders.put(tradeNo, productID == null ? "" : productID);
-        lastTradeNo = tradeNo;
         return tradeNo;
     }
 
@@ -122,18 +111,6 @@ public class PayServerStandIn {
                             + "\\u0026method=alipay.trade.app.pay"
                             + "\\u0026charset=utf-8";
                     send(ex, 200, ("\"" + orderInfo + "\"").getBytes(Charset.forName("GBK")));
-                } else if (WX_PRE_PAY.equals(path)) {
-                    String tradeNo = newOrder(req.optString("productID"));
-                    JSONObject re = new JSONObject();
-                    re.put("out_trade_no", tradeNo);
-                    re.put("appid", "stand-in");
-                    re.put("partnerid", "stand-in");
-                    re.put("prepayid", "prepay-" + tradeNo);
-                    re.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-                    re.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                    re.put("package", "Sign=WXPay");
-                    re.put("sign", "");
-                    send(ex, 200, re.toString().getBytes("UTF-8"));
                 } else {
                     String tradeNo = req.optString(KEY_TRADES);
                     JSONObject re = new JSONObject();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import payserver.PayServerStandIn;
+import payserver.TestPayments;
 
 /** Job 14: Buy -> PayActivity -> order from the pay server -> payment -> trade check -> message. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,19 +75,20 @@ public class PayTest {
     }
 
     /**
-     * Waits for the pay server to open an order after the given one, without letting the main looper
-     * run, so the trade check (which starts there) has not been sent yet.
+     * Waits for the pay server to open an order that is not among the given ones, without letting the
+     * main looper run, so the trade check (which starts there) has not been sent yet.
      */
-    static String newOrderAfter(String before) {
+    static String newOrderAfter(Set<String> before) {
         long deadline = System.currentTimeMillis() + 20000;
-        String trade;
-        while ((trade = PayServerStandIn.lastTradeNo()) == null || trade.equals(before)) {
+        Set<String> trades;
+        while ((trades = TestPayments.trades()).equals(before)) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no order");
             }
             Thread.onSpinWait();
         }
-        return trade;
+        trades.removeAll(before);
+        return trades.iterator().next();
     }
 
     /** Hands the payment screen's result back to the shop and resumes it, as the system does when it ends. */
@@ -115,6 +119,9 @@ public class PayTest {
         PayActivity pay = buy(shop, 1);
         assertEquals("pack01", VariableClass.prePay.realmGet$id());
         assertEquals("360 JPY", ShopTest.text(pay.getWindow().getDecorView(), R.id.pay_price));
+        ListView rows = pay.findViewById(R.id.pay_listview);
+        assertEquals("支付宝", ShopTest.text(rows.getChildAt(0), R.id.pay_item_label));
+        assertEquals("微信支付", ShopTest.text(rows.getChildAt(1), R.id.pay_item_label));
 
         pay(pay, 0);
         untilFinished(pay);
@@ -127,9 +134,9 @@ public class PayTest {
 
     /** Alipay, with the order marked paid (as only a test may) before its trade check. */
     static void payPaid(PayActivity pay) {
-        String before = PayServerStandIn.lastTradeNo();
+        Set<String> before = TestPayments.trades();
         pay(pay, 0);
-        assertTrue(PayServerStandIn.markPaid(newOrderAfter(before)));
+        assertTrue(TestPayments.markPaid(newOrderAfter(before)));
         untilFinished(pay);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ok", payStatus(pay));
@@ -170,12 +177,12 @@ public class PayTest {
     public void weChatReportsItIsNotInstalledAndOrdersNothing() {
         ActivityController<ShopActivity> shop = ShopTest.openShop();
         PayActivity pay = buy(shop, 1);
-        String before = PayServerStandIn.lastTradeNo();
+        Set<String> before = TestPayments.trades();
         pay(pay, 1);
         AppRun.runFor(200);
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
-        assertEquals(before, PayServerStandIn.lastTradeNo());
+        assertEquals(before, TestPayments.trades());
         assertFalse(ShopTest.history().isIfPack01());
     }
 
@@ -186,6 +193,8 @@ public class PayTest {
         ((ListView) pay.findViewById(R.id.pay_listview)).getChildAt(0).findViewById(R.id.pay_item_btn).performClick();
         View fake = pay.findViewById(R.id.pay_pay_fake);
         assertEquals(View.VISIBLE, fake.getVisibility());   // TryPay shows the debug buttons
+        pay.findViewById(R.id.pay_check).performClick();
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
         fake.performClick();
         assertEquals("ok", payStatus(pay));                  // "ok" with no checked product
         resultToShop(shop, pay);

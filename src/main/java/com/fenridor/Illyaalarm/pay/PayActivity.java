@@ -125,6 +125,7 @@ public class PayActivity extends AppCompatActivity implements CommonHeaderView.C
         checkPayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                InitWXPay();
                 if (!api.isWXAppInstalled()) {
                     Toast.makeText(PayActivity.this, "没有安装微信", Toast.LENGTH_SHORT).show();
 

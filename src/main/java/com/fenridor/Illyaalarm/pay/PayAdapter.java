@@ -43,7 +43,7 @@ public class PayAdapter extends BaseAdapter {
         final boolean isAlipay = isAlpayOrWxPay;
 
         TextView mName = (TextView) view.findViewById(R.id.pay_item_label);
-        mName.setText(isAlpayOrWxPay ? R.string.pay_weixinpay : R.string.pay_zhifubao);
+        mName.setText(isAlpayOrWxPay ? R.string.pay_zhifubao : R.string.pay_weixinpay);
 
         ImageView icon = (ImageView) view.findViewById(R.id.pay_item_icon);
         icon.setImageDrawable(ContextCompat.getDrawable(activity.getApplicationContext(),
