@@ -122,30 +122,31 @@ public class TimerAdapter extends BaseAdapter {
                 voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        // Rows 1 to 3 may already be on screen, so their title and script views
-                        // are recolored here directly instead of waiting for a new getView pass.
+                        // Rows 1 to 3 may already be on screen, so the title and script views of the
+                        // rows built so far are recolored here directly instead of waiting for a new
+                        // getView pass.
                         randomSwitchOn = isChecked;
 
                         //色を灰色表示
                         if (randomSwitchOn) {
 
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
 
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
 
                         } else {
 
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
 
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+                            if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
 
                         }
 

@@ -175,55 +175,19 @@ public class SettingsTest {
         assertFalse(played(voiceScript(R.integer.to_shop_voice)));
     }
 
+    /** The key table ships with no keys (it is the maker's data): every typed key is refused and changes nothing. */
     @Test
-    public void aboutShowsTheBuildAndRestoresStampsByKey() {
+    public void aboutShowsTheBuildAndRefusesATypedKey() {
         AboutActivity about = openAbout();
         assertEquals("build:" + VariableClass.getVersionCode(about), ((TextView) about.findViewById(R.id.verText)).getText().toString());
 
-        enterKey(about, "ST3W5N"); // progress 2, three stamp illustrations
-        StampData stamp = realm().where(StampData.class).findFirst();
-        assertEquals(2, stamp.getProgress());
-        assertEquals(3, stamp.getArchivementCount());
-        assertTrue(illust(1007).isUnlockFlag() && illust(1008).isUnlockFlag() && illust(1009).isUnlockFlag());
-        assertFalse(illust(1010).isUnlockFlag());
-        assertEquals(about.getString(R.string.restoreStamp_done), message(ShadowDialog.getLatestDialog()));
-        assertEquals(View.INVISIBLE, about.findViewById(R.id.restoreStampLayout).getVisibility());
-    }
-
-    /** Wrong and dummy keys change nothing; the voice key rebuilds unlocks from the stamps; the last illustration needs all others. */
-    @Test
-    public void restoreKeysCheckTheKeyAndUnlockByTheRules() {
-        AboutActivity about = openAbout();
-        enterKey(about, "NOKEY1");
+        enterKey(about, "ABC123");
         assertEquals("Key is invalid.", message(ShadowDialog.getLatestDialog()));
-        enterKey(about, "DM4K8P"); // dummy key
-        assertEquals("keyが違うよ？", message(ShadowDialog.getLatestDialog()));
-        assertEquals(0, realm().where(StampData.class).findFirst().getArchivementCount());
+        assertEquals(View.INVISIBLE, about.findViewById(R.id.restoreStampLayout).getVisibility());
+        StampData stamp = realm().where(StampData.class).findFirst();
+        assertEquals(0, stamp.getProgress());
+        assertEquals(0, stamp.getArchivementCount());
         assertFalse(illust(1007).isUnlockFlag());
-
-        enterKey(about, "ST6X9R"); // all six stamp illustrations
-        assertTrue(illust(1012).isUnlockFlag());
-        assertFalse(illust(1030).isUnlockFlag());
-        Realm realm = realm();
-        realm.beginTransaction();
-        illust(1013).setUnlockFlag(true);
-        illust(1021).setUnlockFlag(true);
-        illust(1029).setUnlockFlag(true);
-        realm.commitTransaction();
-        enterKey(about, "ST6X9R");
-        assertTrue(illust(1030).isUnlockFlag());
-
-        enterKey(about, "ST3W5N");
-        assertFalse(illust(1010).isUnlockFlag());
-        assertFalse(illust(1030).isUnlockFlag());
-        realm.beginTransaction();
-        voice(1010).setUnlocked(true);
-        voice(1001).setUnlocked(false);
-        realm.commitTransaction();
-        enterKey(about, "RV7Q2M"); // rebuild the voice unlocks from the three stamps
-        assertTrue(voice(1001).isUnlocked() && voice(1009).isUnlocked());
-        assertFalse(voice(1010).isUnlocked());
-        assertEquals(about.getString(R.string.restoreStamp_done), message(ShadowDialog.getLatestDialog()));
 
         about.findViewById(R.id.keyBtn).performClick();
         about.findViewById(R.id.keyCancelBtn).performClick();

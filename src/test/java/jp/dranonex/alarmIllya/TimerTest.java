@@ -165,7 +165,6 @@ public class TimerTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a phone screen that shows all four rows of the list
     public void randomVoicesLockTheVoiceRowsAndStayOnAfterARestart() {
         MainActivity home = AppRun.startToHome().get();
         View page = timerPage(home);
@@ -173,6 +172,8 @@ public class TimerTest {
         View randomRow = list.getChildAt(0);
         ((Switch) randomRow.findViewById(R.id.custom_listview_timer_random_switch)).performClick();
         assertTrue(timerSetting().isRandomVoice());
+        assertEquals(AppRun.context().getColor(android.R.color.darker_gray),
+                ((TextView) list.getChildAt(1).findViewById(R.id.custom_listview_timer_voice_title)).getCurrentTextColor());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
 

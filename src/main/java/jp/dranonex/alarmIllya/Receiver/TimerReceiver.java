@@ -74,7 +74,7 @@ public class TimerReceiver extends BroadcastReceiver {
                         public void onSessionStarted()
                         {
                             // ログの送信
-                            VariableClass.toFlurryTimerTime();
+                            VariableClass.toFlurryUpdateTime();
                         }
                     })
                     .build(context, context.getString(R.string.flurry_jp));
@@ -82,7 +82,7 @@ public class TimerReceiver extends BroadcastReceiver {
         }
         else{
             // ログの送信
-            VariableClass.toFlurryTimerTime();
+            VariableClass.toFlurryUpdateTime();
         }
 
 

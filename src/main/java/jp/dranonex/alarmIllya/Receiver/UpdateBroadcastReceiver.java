@@ -51,7 +51,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                             public void onSessionStarted()
                             {
                                 // ログの送信
-                                VariableClass.toFlurryUpdateTime();
+                                VariableClass.toFlurryTimerTime();
 
                             }
                         })
@@ -60,7 +60,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
             }
             else{
                 // ログの送信
-                VariableClass.toFlurryUpdateTime();
+                VariableClass.toFlurryTimerTime();
             }
 
         }
