@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.amazonaws.mobileconnectors.apigateway.ApiRequest (AWS API Gateway client SDK):
- * a request for a client's execute method. Holds what it is given.
+ * a request for a client's execute method. Holds the path, method and headers it is given.
  * Only the members the built code calls.
  */
 package com.amazonaws.mobileconnectors.apigateway;
@@ -13,7 +13,6 @@ import java.util.Map;
 public class ApiRequest {
     String path;
     HttpMethodName httpMethod;
-    String body;
     final Map<String, String> headers = new LinkedHashMap<>();
 
     public ApiRequest() {
@@ -30,7 +29,6 @@ public class ApiRequest {
     }
 
     public ApiRequest withBody(String body) {
-        this.body = body;
         return this;
     }
 

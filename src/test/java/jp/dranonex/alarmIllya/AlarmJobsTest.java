@@ -281,8 +281,6 @@ public class AlarmJobsTest {
         return settings;
     }
 
-    /** Cancels whatever is scheduled, as a restart of the device does. */
-
     /** Taps the add button; returns the alarm list. */
     private static ListView addAlarm(SettingActivity settings) {
         settings.findViewById(R.id.setting_alarm_listview_addFloatingButton).performClick();

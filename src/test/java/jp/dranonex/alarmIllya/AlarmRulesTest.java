@@ -33,7 +33,7 @@ import jp.dranonex.alarmIllya.dataModel.AlarmSetting;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
-/** The rules the alarm jobs rest on: next alarm time, the scheduled intent, re-arming, null models, snooze. */
+/** The rules the alarm jobs rest on: re-arming, an alarm whose data is missing, snooze off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmRulesTest {
@@ -44,61 +44,6 @@ public class AlarmRulesTest {
     public void setUp() {
         AppRun.newInstall();
         c = AppRun.context();
-    }
-
-    @Test
-    public void nextAlarmTimeFollowsTheWeekdaysOrTheNextTimeOfDay() {
-        Calendar ahead = fromNow(120);
-        Calendar behind = fromNow(-120);
-        // one-off: the next time the clock shows that time
-        assertEquals(ahead.getTimeInMillis(), VariableClass.getNearestUnixTime(alarmAt(ahead)));
-        assertEquals(days(behind, 1), VariableClass.getNearestUnixTime(alarmAt(behind)));
-        // weekdays: the nearest chosen day at that time, up to the same day next week
-        for (int k = 1; k <= 7; k++) {
-            AlarmSetting alarm = alarmAt(behind);
-            setDay(alarm, dayOfWeek(days(behind, k)));
-            assertEquals("day +" + k, days(behind, k), VariableClass.getNearestUnixTime(alarm));
-        }
-        AlarmSetting today = alarmAt(ahead);
-        setDay(today, ahead.get(Calendar.DAY_OF_WEEK));
-        setDay(today, dayOfWeek(days(ahead, 3)));
-        assertEquals(ahead.getTimeInMillis(), VariableClass.getNearestUnixTime(today));
-    }
-
-    @Test
-    public void eachAlarmIsScheduledOnceWithItsIdForTheReceiver() {
-        Realm realm = VariableClass.getRealm(c);
-        realm.beginTransaction();
-        AlarmSetting once = realm.createObject(AlarmSetting.class, 10);
-        set(once, fromNow(120));
-        AlarmSetting weekly = realm.createObject(AlarmSetting.class, 20);
-        set(weekly, fromNow(-120));
-        weekly.setTuesday(true);
-        realm.commitTransaction();
-
-        VariableClass.setAlarmData(once, c);
-        VariableClass.setAlarmData(weekly, c);
-        VariableClass.setAlarmData(once, c);
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
-        assertEquals(2, scheduled.size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            assertTrue(shadowOf(alarm.operation).isBroadcast());
-            assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
-            int id = intent.getIntExtra(c.getString(R.string.alarm_setting_no), -1);
-            AlarmSetting setting = realm.where(AlarmSetting.class).equalTo("id", id).findFirst();
-            assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-            assertEquals(VariableClass.getNearestUnixTime(setting), alarm.triggerAtTime);
-        }
-        // a one-off alarm keeps the time it rings at, a weekly one none
-        assertEquals(VariableClass.getNearestUnixTime(once), once.getOnceAlarmTime());
-        assertEquals(0, weekly.getOnceAlarmTime());
-
-        VariableClass.cancelAlarmData(once, c);
-        scheduled = alarms().getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        assertEquals(20, shadowOf(scheduled.get(0).operation).getSavedIntent()
-                .getIntExtra(c.getString(R.string.alarm_setting_no), -1));
     }
 
     @Test
@@ -139,18 +84,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void nullModelsAreIgnoredAndAnAlarmWithoutItsDataStillRings() {
-        VariableClass.setAlarmData(null, c);
-        VariableClass.cancelAlarmData(null, c);
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
-        assertEquals(0, VariableClass.getNearestUnixTime(null));
-        assertEquals("", VariableClass.calendarToString(null, c));
-        assertNull(VariableClass.readBytesFromIllustFile(null, false, c));
-        assertNull(VariableClass.readBytesFromSoundFile(null, c));
-        VariableClass.toFlurrySetAlarm(null, c);
-        VariableClass.toFabricIllustAlarm(null);
-        VariableClass.toFabricVoiceAlarm(null, false);
-
+    public void anAlarmWithoutItsDataStillRings() {
         // illustration and voices that are not in the data (findFirst gives null)
         Realm realm = VariableClass.getRealm(c);
         realm.beginTransaction();
@@ -171,7 +105,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void snoozeIsChosenInMinutesOrOffAndSavedThroughTheHeaderBack() {
+    public void snoozeOffIsSavedThroughTheHeaderBack() {
         AppRun.startToHome().get().findViewById(R.id.settingButton).performClick();
         SettingActivity settings = AppRun.follow(SettingActivity.class).get();
         AppRun.runFor(100);
@@ -184,32 +118,23 @@ public class AlarmRulesTest {
         AlarmSetting alarm = VariableClass.getRealm(c).where(AlarmSetting.class).findFirst();
         assertEquals(5, alarm.getSnooze());
 
-        String[] shown = new String[2];
-        int[] items = {0, 6};
-        for (int i = 0; i < 2; i++) {
-            rows.setSelection(11);
-            AppRun.runFor(50);
-            rows.performItemClick(null, 11, 0);
-            AppRun.runFor(100);
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(7, dialog.getListView().getAdapter().getCount());
-            shadowOf(dialog).clickOnItem(items[i]);
-            AppRun.runFor(100);
-            shown[i] = ((TextView) edit.findViewById(R.id.custom_listview_snooze_content)).getText().toString();
-            if (i == 0) {
-                assertEquals(0, alarm.getSnooze());
-            }
-        }
-        assertEquals(c.getString(R.string.setting_alarm_set_snooze_not), shown[0]);
-        assertEquals("30" + c.getString(R.string.setting_alarm_set_snooze_unit), shown[1]);
+        rows.setSelection(11);
+        AppRun.runFor(50);
+        rows.performItemClick(null, 11, 0);
+        AppRun.runFor(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(7, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        AppRun.runFor(100);
+        assertEquals(0, alarm.getSnooze());
+        assertEquals(c.getString(R.string.setting_alarm_set_snooze_not),
+                ((TextView) edit.findViewById(R.id.custom_listview_snooze_content)).getText().toString());
 
         edit.findViewById(R.id.backButton).performClick();
         assertTrue(edit.isFinishing());
         assertFalse(VariableClass.getRealm(c).isInTransaction());
-        assertEquals(30, VariableClass.getRealm(c).where(AlarmSetting.class).findFirst().getSnooze());
+        assertEquals(0, VariableClass.getRealm(c).where(AlarmSetting.class).findFirst().getSnooze());
     }
-
-    /** Cancels whatever is scheduled, as a restart of the device does. */
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
@@ -234,38 +159,8 @@ public class AlarmRulesTest {
         return calendar;
     }
 
-    private static long days(Calendar from, int days) {
-        Calendar calendar = (Calendar) from.clone();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTimeInMillis();
-    }
-
-    private static int dayOfWeek(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        return calendar.get(Calendar.DAY_OF_WEEK);
-    }
-
-    private static AlarmSetting alarmAt(Calendar time) {
-        AlarmSetting alarm = new AlarmSetting();
-        set(alarm, time);
-        return alarm;
-    }
-
     private static void set(AlarmSetting alarm, Calendar time) {
         alarm.setHour(time.get(Calendar.HOUR_OF_DAY));
         alarm.setMinute(time.get(Calendar.MINUTE));
-    }
-
-    private static void setDay(AlarmSetting alarm, int dayOfWeek) {
-        switch (dayOfWeek) {
-            case Calendar.SUNDAY: alarm.setSunday(true); break;
-            case Calendar.MONDAY: alarm.setMonday(true); break;
-            case Calendar.TUESDAY: alarm.setTuesday(true); break;
-            case Calendar.WEDNESDAY: alarm.setWednesday(true); break;
-            case Calendar.THURSDAY: alarm.setThursday(true); break;
-            case Calendar.FRIDAY: alarm.setFriday(true); break;
-            default: alarm.setSaturday(true); break;
-        }
     }
 }

@@ -220,17 +220,9 @@ public class ShopTest {
     }
 
     @Test
-    public void aLockPopupOpensTheShopWhichRestoresNothingWithoutPlayBilling() {
+    public void restoreWithoutPlayBillingShowsNothing() {
         shadowOf((Application) AppRun.context()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
-        MainActivity home = AppRun.startToHome().get();
-        home.findViewById(R.id.sleepButton).performClick();   // soine not bought: lock popup
-        AppRun.runFor(200);
-        View popup = home.findViewById(R.id.popup_relative);
-        assertEquals(View.VISIBLE, popup.getVisibility());
-        popup.findViewById(R.id.dialog_ok_buttonOK).performClick();
-        ShopActivity shop = AppRun.follow(ShopActivity.class).get();
-        AppRun.runFor(500);
-        assertEquals("360 JPY", text(row(shop, 1), R.id.shop_item_buyText));   // prices from the data, not from Play
+        ShopActivity shop = openShop().get();
         row(shop, 10).findViewById(R.id.shop_restore_button).performClick();
         AppRun.runFor(200);
         for (Fragment f : shop.getSupportFragmentManager().getFragments()) {

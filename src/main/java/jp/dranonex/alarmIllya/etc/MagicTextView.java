@@ -21,16 +21,8 @@ public class MagicTextView extends TextView {
     /** 描画中に色を切り替える間は再描画・再レイアウトを止める */
     private boolean frozen = false;
 
-    public MagicTextView(Context context) {
-        super(context);
-    }
-
     public MagicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MagicTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

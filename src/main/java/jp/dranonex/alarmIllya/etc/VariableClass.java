@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
-import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -32,8 +31,6 @@ import io.realm.RealmResults;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -307,7 +304,7 @@ public class VariableClass {
     }
 
     // ##################################################
-    // ファイル読込 (assets または マウントしたOBB)
+    // ファイル読込 (assets)
     // ##################################################
 
     /**
@@ -832,26 +829,14 @@ public class VariableClass {
     }
 
     /**
-     * assetFlagに従ってassets→OBB(またはOBB→assets)の順に読む
+     * assetsから読む(assetFlagはデータ行のまま受け取る。OBBはどのデータ行も使わない)
      */
     private static byte[] readBytes(String fileName, boolean assetFlag, Context context) {
         Context c = (context != null) ? context : appContext;
         if (fileName == null || fileName.length() == 0 || c == null) {
             return null;
         }
-        byte[] bytes;
-        if (assetFlag) {
-            bytes = readBytesFromAsset(fileName, c);
-            if (bytes == null) {
-                bytes = readBytesFromObb(fileName, c);
-            }
-        } else {
-            bytes = readBytesFromObb(fileName, c);
-            if (bytes == null) {
-                bytes = readBytesFromAsset(fileName, c);
-            }
-        }
-        return bytes;
+        return readBytesFromAsset(fileName, c);
     }
 
     private static byte[] readBytesFromAsset(String fileName, Context context) {
@@ -859,30 +844,6 @@ public class VariableClass {
         try {
             AssetManager assetManager = context.getAssets();
             inputStream = assetManager.open(fileName);
-            return readAll(inputStream);
-        } catch (Exception e) {
-            return null;
-        } finally {
-            closeQuietly(inputStream);
-        }
-    }
-
-    private static byte[] readBytesFromObb(String fileName, Context context) {
-        if (obbFilePath == null) {
-            return null;
-        }
-        InputStream inputStream = null;
-        try {
-            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-            String mountedPath = storageManager.getMountedObbPath(obbFilePath);
-            if (mountedPath == null) {
-                return null;
-            }
-            File file = new File(mountedPath, fileName);
-            if (!file.isFile()) {
-                return null;
-            }
-            inputStream = new FileInputStream(file);
             return readAll(inputStream);
         } catch (Exception e) {
             return null;
