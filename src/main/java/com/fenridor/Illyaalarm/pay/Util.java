@@ -2,13 +2,14 @@ package com.fenridor.Illyaalarm.pay;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+
+import jp.dranonex.alarmIllya.etc.VariableClass;
 
 /**
  * HTTP helper for the pay server calls. Callers run it on a worker thread.
@@ -42,14 +43,9 @@ public class Util {
             }
 
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > -1) {
-                buf.write(b, 0, n);
-            }
+            byte[] bytes = VariableClass.readAll(in);
             in.close();
-            return buf.toByteArray();
+            return bytes;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -314,7 +314,7 @@ public class VariableClass {
         if (voiceData == null) {
             return null;
         }
-        return readBytes(voiceData.getFileName(), voiceData.isAssetFlag(), context);
+        return readBytesFromAsset(voiceData.getFileName(), context);
     }
 
     /**
@@ -325,7 +325,7 @@ public class VariableClass {
             return null;
         }
         String path = thumbnail ? illustData.getThumbnailPath() : illustData.getIllustPath();
-        return readBytes(path, illustData.isAssetFlag(), context);
+        return readBytesFromAsset(path, context);
     }
 
     // ##################################################
@@ -829,20 +829,16 @@ public class VariableClass {
     }
 
     /**
-     * assetsから読む(assetFlagはデータ行のまま受け取る。OBBはどのデータ行も使わない)
+     * assetsから読む(どのデータ行もassetsのファイル。OBBは使わない)
      */
-    private static byte[] readBytes(String fileName, boolean assetFlag, Context context) {
+    private static byte[] readBytesFromAsset(String fileName, Context context) {
         Context c = (context != null) ? context : appContext;
         if (fileName == null || fileName.length() == 0 || c == null) {
             return null;
         }
-        return readBytesFromAsset(fileName, c);
-    }
-
-    private static byte[] readBytesFromAsset(String fileName, Context context) {
         InputStream inputStream = null;
         try {
-            AssetManager assetManager = context.getAssets();
+            AssetManager assetManager = c.getAssets();
             inputStream = assetManager.open(fileName);
             return readAll(inputStream);
         } catch (Exception e) {
@@ -852,7 +848,10 @@ public class VariableClass {
         }
     }
 
-    private static byte[] readAll(InputStream inputStream) throws java.io.IOException {
+    /**
+     * ストリームの残りを全て読む(閉じるのは呼び出し側)
+     */
+    public static byte[] readAll(InputStream inputStream) throws java.io.IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int length;
