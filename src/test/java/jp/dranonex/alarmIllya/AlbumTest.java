@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.played;
+import static jp.dranonex.alarmIllya.AppRun.realm;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +35,6 @@ import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.MainSetting;
 import jp.dranonex.alarmIllya.dataModel.PurchaseHistory;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
-import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
 /** Jobs 11 and 12: the illustration album and the voice album (home album button -> AlbumActivity). */
@@ -204,19 +205,6 @@ public class AlbumTest {
         albumController = AppRun.follow(AlbumActivity.class);
         thumbnailsLoaded();
         return albumController.get();
-    }
-
-    private static Realm realm() {
-        return VariableClass.getRealm(AppRun.context());
-    }
-
-    private static boolean played(String script) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("soundCheck") && script.equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int position(GridView grid, long illustNo) {

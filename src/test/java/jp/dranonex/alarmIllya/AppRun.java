@@ -28,6 +28,7 @@ import java.util.List;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import jp.dranonex.alarmIllya.startView.AllInitilizedActivity;
@@ -92,6 +93,33 @@ public final class AppRun {
         }
         List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("soundCheck（再生):");
         return played.get(played.size() - 1).msg;
+    }
+
+    /** Whether VoicePlayer logged playing that script since the log was last cleared. */
+    public static boolean played(String script) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("soundCheck") && script.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Realm realm() {
+        return VariableClass.getRealm(context());
+    }
+
+    public static IllustData illust(int illustNo) {
+        return realm().where(IllustData.class).equalTo("illustNo", illustNo).findFirst();
+    }
+
+    /** The view of a page of the home pager (0 home, 1 stamp card, 2 timer). */
+    public static View page(MainActivity home, int index) {
+        return home.mSectionsPagerAdapter.innerFragment.get(index).getView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Turns the home pager to a page as a swipe does, drawing the frames the scroll needs. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.illust;
+import static jp.dranonex.alarmIllya.AppRun.page;
+import static jp.dranonex.alarmIllya.AppRun.realm;
+import static jp.dranonex.alarmIllya.AppRun.text;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -36,11 +40,9 @@ import java.util.concurrent.FutureTask;
 
 import io.realm.Realm;
 import jp.dranonex.alarmIllya.dataModel.AlarmSetting;
-import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.MainSetting;
 import jp.dranonex.alarmIllya.dataModel.TimerSetting;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
-import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
 /** Home (MainActivity page 1): clock, next alarm, wallpaper, tap voice, page voices, prompts. */
@@ -261,14 +263,6 @@ public class HomeTest {
 
     // ---- helpers ----
 
-    private static Realm realm() {
-        return VariableClass.getRealm(AppRun.context());
-    }
-
-    private static IllustData illust(int illustNo) {
-        return realm().where(IllustData.class).equalTo("illustNo", illustNo).findFirst();
-    }
-
     private static SharedPreferences prefs() {
         Context c = AppRun.context();
         return c.getSharedPreferences(c.getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
@@ -276,14 +270,6 @@ public class HomeTest {
 
     private static int reviewCounter() {
         return prefs().getInt(AppRun.context().getString(R.string.shared_preferences_reviewCounter), 0);
-    }
-
-    private static View page(MainActivity home, int index) {
-        return home.mSectionsPagerAdapter.innerFragment.get(index).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String format(String pattern, long millis) {

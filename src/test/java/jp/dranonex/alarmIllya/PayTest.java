@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fenridor.Illyaalarm.pay.PayActivity;
 
-import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import payserver.PayServerStandIn;
@@ -109,8 +108,7 @@ public class PayTest {
     }
 
     static boolean illustUnlocked(int illustNo) {
-        return VariableClass.getRealm(AppRun.context()).where(IllustData.class).equalTo("illustNo", illustNo).findFirst()
-                .isUnlockFlag();
+        return AppRun.illust(illustNo).isUnlockFlag();
     }
 
     @Test
@@ -118,10 +116,10 @@ public class PayTest {
         ActivityController<ShopActivity> shop = ShopTest.openShop();
         PayActivity pay = buy(shop, 1);
         assertEquals("pack01", VariableClass.prePay.realmGet$id());
-        assertEquals("360 JPY", ShopTest.text(pay.getWindow().getDecorView(), R.id.pay_price));
+        assertEquals("360 JPY", AppRun.text(pay.getWindow().getDecorView(), R.id.pay_price));
         ListView rows = pay.findViewById(R.id.pay_listview);
-        assertEquals("支付宝", ShopTest.text(rows.getChildAt(0), R.id.pay_item_label));
-        assertEquals("微信支付", ShopTest.text(rows.getChildAt(1), R.id.pay_item_label));
+        assertEquals("支付宝", AppRun.text(rows.getChildAt(0), R.id.pay_item_label));
+        assertEquals("微信支付", AppRun.text(rows.getChildAt(1), R.id.pay_item_label));
 
         pay(pay, 0);
         untilFinished(pay);
@@ -156,7 +154,7 @@ public class PayTest {
         assertTrue(illustUnlocked(1013));
         assertFalse(voiceUnlocked(1121));   // pack 2
         assertEquals(shop.get().getString(R.string.shop_item_buy_button_purchased_title),
-                ShopTest.text(ShopTest.row(shop.get(), 1), R.id.shop_item_buyText));
+                AppRun.text(ShopTest.row(shop.get(), 1), R.id.shop_item_buyText));
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.illust;
+import static jp.dranonex.alarmIllya.AppRun.played;
+import static jp.dranonex.alarmIllya.AppRun.realm;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -30,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import io.realm.Realm;
-import jp.dranonex.alarmIllya.dataModel.IllustData;
 import jp.dranonex.alarmIllya.dataModel.MainSetting;
 import jp.dranonex.alarmIllya.dataModel.StampData;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
@@ -196,15 +197,6 @@ public class SettingsTest {
 
     // ---- helpers ----
 
-    private static boolean played(String script) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.startsWith("soundCheck") && script.equals(item.msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String voiceScript(int idResource) {
         return voice(AppRun.context().getResources().getInteger(idResource)).getScript();
     }
@@ -242,16 +234,8 @@ public class SettingsTest {
         return text == null ? null : text.getText().toString();
     }
 
-    private static Realm realm() {
-        return VariableClass.getRealm(AppRun.context());
-    }
-
     private static MainSetting mainSetting() {
         return realm().where(MainSetting.class).findFirst();
-    }
-
-    private static IllustData illust(int no) {
-        return realm().where(IllustData.class).equalTo("illustNo", no).findFirst();
     }
 
     private static View row(ListView list, int position) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.text;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +75,6 @@ public class ShopTest {
         list.setSelection(position);
         AppRun.runFor(50);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps a row's buy button and returns the detail dialog it opens. */

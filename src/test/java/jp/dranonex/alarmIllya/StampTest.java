@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.illust;
+import static jp.dranonex.alarmIllya.AppRun.page;
+import static jp.dranonex.alarmIllya.AppRun.realm;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -181,14 +184,6 @@ public class StampTest {
         }
     }
 
-    private static Realm realm() {
-        return VariableClass.getRealm(AppRun.context());
-    }
-
-    private static IllustData illust(int illustNo) {
-        return realm().where(IllustData.class).equalTo("illustNo", illustNo).findFirst();
-    }
-
     /** Plays a user who owns the stamp card. */
     private static void buyStampCard() {
         Realm realm = realm();
@@ -224,10 +219,6 @@ public class StampTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppRun.runFor(100);
         return home;
-    }
-
-    private static View page(MainActivity home, int index) {
-        return home.mSectionsPagerAdapter.innerFragment.get(index).getView();
     }
 
     /** Whether the pager takes a finger put on it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.dranonex.alarmIllya.AppRun.text;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -230,10 +231,6 @@ public class TimerTest {
 
     private static TimerSetting timerSetting() {
         return VariableClass.getRealm(AppRun.context()).where(TimerSetting.class).findFirst();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean fromTimerFlag() {
