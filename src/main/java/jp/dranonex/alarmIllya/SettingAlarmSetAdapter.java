@@ -179,18 +179,17 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(set_sun != null)  {
 
                     if(item.isSunday()){
-                        // The initial frame comes from the alarm's saved day flag. This toggle's
-                        // checked state is not set here, so the frame is the only visible sign of
-                        // the saved value when the row is built.
+                        // The initial frame comes from the alarm's saved day flag, and the
+                        // toggle's checked state below is set from the same flag.
                         set_sun.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     }
                     else{
                         set_sun.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
-                    // The listener is attached after the first background is set. Only later user
-                    // taps reach changeSunday, and the initial frame comes from the stored alarm,
-                    // not from the button's checked state.
+                    // The checked state is set from the stored alarm before the listener is
+                    // attached, so only later user taps reach changeSunday.
+                    set_sun.setChecked(item.isSunday());
                     set_sun.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -225,6 +224,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_mon.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_mon.setChecked(item.isMonday());
                     set_mon.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -256,6 +256,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_tue.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_tue.setChecked(item.isTuesday());
                     set_tue.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -286,6 +287,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_wed.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_wed.setChecked(item.isWednesday());
                     set_wed.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -317,6 +319,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_thur.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_thur.setChecked(item.isThursday());
                     set_thur.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -348,6 +351,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_fri.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_fri.setChecked(item.isFriday());
                     set_fri.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override
@@ -379,6 +383,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                         set_sat.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
                     }
 
+                    set_sat.setChecked(item.isSaturday());
                     set_sat.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
                         @Override

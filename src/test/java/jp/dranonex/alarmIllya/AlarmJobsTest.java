@@ -122,6 +122,7 @@ public class AlarmJobsTest {
         AppRun.runFor(100);
 
         row(rows, 4).findViewById(R.id.custom_listview_repeat_toggle_sat).performClick();
+        row(rows, 4).findViewById(R.id.custom_listview_repeat_toggle_mon).performClick();
 
         int[] chosen = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -168,7 +169,7 @@ public class AlarmJobsTest {
         assertEquals("Wake up", alarm.getName());
         assertEquals(6, alarm.getHour());
         assertEquals(45, alarm.getMinute());
-        assertTrue(alarm.isMonday() && alarm.isFriday() && alarm.isSaturday() && !alarm.isSunday());
+        assertTrue(!alarm.isMonday() && alarm.isTuesday() && alarm.isFriday() && alarm.isSaturday() && !alarm.isSunday());
         assertArrayEquals(chosen, new int[] {alarm.getVoice1No(), alarm.getVoice2No(), alarm.getVoice3No()});
         assertEquals(15, alarm.getSnooze());
         assertFalse(alarm.isVibration());
