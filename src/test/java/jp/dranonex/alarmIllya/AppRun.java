@@ -113,7 +113,7 @@ public final class AppRun {
         return realm().where(IllustData.class).equalTo("illustNo", illustNo).findFirst();
     }
 
-    /** The view of a page of the home pager (0 home, 1 stamp card, 2 timer). */
+    /** The view of a page of the home pager (0 stamp card, 1 home, 2 timer). */
     public static View page(MainActivity home, int index) {
         return home.mSectionsPagerAdapter.innerFragment.get(index).getView();
     }

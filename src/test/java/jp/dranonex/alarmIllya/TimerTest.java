@@ -82,7 +82,7 @@ public class TimerTest {
         assertEquals(list(R.integer.system_voice_timer_start), systemVoices());
         ShadowAlarmManager.ScheduledAlarm alarm = timerAlarm();
         assertEquals(ShadowSystem.currentTimeMillis() + 60_000, alarm.getTriggerAtMs());
-        AppRun.runFor(60_000);
+        inSteps(60_000);
         assertEquals("00:00:00", text(page, R.id.timer_mainTimeTextview));
 
         // Time-up: the alarm's broadcast -> CallFromTimerActivity -> home on the timer page.
@@ -113,7 +113,7 @@ public class TimerTest {
         startPause.performClick();
         firstTick();
         assertEquals("00:00:59", text(page, R.id.timer_mainTimeTextview));
-        AppRun.runFor(10_500);
+        inSteps(10_500);
         long left = timerSetting().getEndUnixTime() - ShadowSystem.currentTimeMillis();
         startPause.performClick();
         assertEquals(AppRun.context().getString(R.string.timer_resume), text(page, R.id.timer_startText));
@@ -134,17 +134,17 @@ public class TimerTest {
         assertEquals("00:00:49", text(page, R.id.timer_mainTimeTextview));
 
         // The voices come on the ticks that show 30, 10 and 5..1 seconds left, and only there.
-        AppRun.runFor(18_000);
+        inSteps(18_000);
         assertEquals("00:00:31", text(page, R.id.timer_mainTimeTextview));
         assertEquals(0, systemVoices().size());
-        AppRun.runFor(1_000);
+        inSteps(1_000);
         assertEquals(list(R.integer.system_voice_timer_left30), systemVoices());
-        AppRun.runFor(19_000);
+        inSteps(19_000);
         assertEquals("00:00:11", text(page, R.id.timer_mainTimeTextview));
         assertEquals(list(R.integer.system_voice_timer_left30), systemVoices());
-        AppRun.runFor(1_000);
+        inSteps(1_000);
         assertEquals(list(R.integer.system_voice_timer_left30, R.integer.system_voice_timer_left10), systemVoices());
-        AppRun.runFor(10_000);
+        inSteps(10_000);
         assertEquals("00:00:00", text(page, R.id.timer_mainTimeTextview));
         assertEquals(list(R.integer.system_voice_timer_left30, R.integer.system_voice_timer_left10,
                 R.integer.system_voice_timer_left5, R.integer.system_voice_timer_left4, R.integer.system_voice_timer_left3,
@@ -219,12 +219,18 @@ public class TimerTest {
         throw new AssertionError("no timer page");
     }
 
-    /**
-     * 100 ms in short steps: the first tick after a start waits for the frame that the button's new
-     * text asks for, and frames run only as time passes.
-     */
+    /** 100 ms: the first tick after a start waits for the frame that the button's new text asks for. */
     private static void firstTick() {
-        for (int i = 0; i < 10; i++) {
+        inSteps(100);
+    }
+
+    /**
+     * Lets time pass 10 ms at a time, as frames come on a device. Frames run only as the clock passes
+     * them, so in one long runFor a redraw posted by the headers' clock thread holds the next countdown
+     * tick until some later frame, and the countdown carries that delay on to every tick after it.
+     */
+    private static void inSteps(long millis) {
+        for (long t = 0; t < millis; t += 10) {
             AppRun.runFor(10);
         }
     }
