@@ -39,6 +39,7 @@ public class AlbumActivity extends AppCompatActivity implements
   //-------------------------------------------------------------
   private Handler handler = null;
   private Runnable runnable = null;
+  private Runnable voiceRunnable = null;
 
   private VoicePlayer voicePlayer = null;
 
@@ -190,10 +191,11 @@ public class AlbumActivity extends AppCompatActivity implements
     super.onPostCreate(savedInstanceState);
 
     // The 300 ms delay gives the screen time to finish laying out before the voice starts. This
-    // runnable is not kept, so onDestroy cannot cancel it.
-    new Handler().postDelayed(new Runnable() {
+    // runnable is kept so that onStop can cancel it and onRestart can post it again.
+    handler.postDelayed(voiceRunnable = new Runnable() {
       @Override
       public void run() {
+        voiceRunnable = null;
         PlaySystemVoice();
       }
     }, 300);
@@ -215,12 +217,19 @@ public class AlbumActivity extends AppCompatActivity implements
     if( voicePlayer != null ) voicePlayer.systemVoicePlay(voiceData);
   }
 
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    if( handler != null && voiceRunnable != null ) handler.postDelayed(voiceRunnable, 300);
+  }
+
   /**
    * おそらくbackボタンorホーム
    */
   @Override
   protected void onStop() {
     super.onStop();
+    if( handler != null && voiceRunnable != null ) handler.removeCallbacks(voiceRunnable);
 
     // Voices stop when the screen is no longer visible; false is passed to allClear.
     if( voicePlayer != null ) voicePlayer.allClear(false);
