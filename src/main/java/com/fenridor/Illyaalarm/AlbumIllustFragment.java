@@ -21,8 +21,7 @@ import com.fenridor.Illyaalarm.etc.VariableClass;
 public class AlbumIllustFragment extends Fragment implements CommonDialogFragment.CommonDialogListener{
 
     /**
-     * Single shared instance handed out by newInstance(); the long-press dialog reports back to
-     * this instance, not necessarily to the fragment that showed it.
+     * Single shared instance handed out by newInstance().
      */
     private static AlbumIllustFragment albumIllustFragment = null;
     private long selectedIllustNo = 0;
@@ -89,9 +88,9 @@ public class AlbumIllustFragment extends Fragment implements CommonDialogFragmen
                     IllustData illustData = VariableClass.getRealm(getContext()).where(IllustData.class).equalTo("illustNo",selectedIllustNo).findFirst();
                     if(illustData.isUnlockFlag()){
                         CommonDialogFragment dialog = CommonDialogFragment.newInstance(getString(R.string.dialog_set_home_wallpaper), CommonDialogFragment.DialogType.ok_cancel);
-                        // The listener is the shared instance; if it is null at this point the
-                        // dialog has no fragment to call back.
-                        dialog.setListenerFragment(albumIllustFragment);
+                        // The listener is this fragment, which holds selectedIllustNo for the
+                        // OK answer.
+                        dialog.setListenerFragment(AlbumIllustFragment.this);
                         dialog.show(getActivity().getSupportFragmentManager(),"");
                         return true;    //アンロック済みの場合は長押しを処理済みとする
                     }
