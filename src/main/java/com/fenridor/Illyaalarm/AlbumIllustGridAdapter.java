@@ -23,6 +23,7 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,7 +54,7 @@ public class AlbumIllustGridAdapter extends BaseAdapter{
 		this.context = context;
 		this.selectedIllustNo = selectedIllustNo;
 		illustDatas = VariableClass.getRealm(context).where(IllustData.class).findAll();
-		bitmapArrayList = new ArrayList<>();
+		bitmapArrayList = Collections.synchronizedList(new ArrayList<Bitmap>());
 		cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.img_card);
 
 		//アンロックフラグ取得
