@@ -151,9 +151,6 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
 
         if(playImageButton != null) {
             playImageButton.setImageDrawable(speakerDrawable);
-            // This always overrides the alpha set by the selection check above, so every row ends
-            // at 0.5 once drawn.
-            playImageButton.setAlpha(0.5f);
             playImageButton.setTag(selectedColorView);
             final View convertViewX = view;
             playImageButton.setOnClickListener(new View.OnClickListener() {
