@@ -33,12 +33,15 @@ public class AlbumVoiceSetFragment extends Fragment {
 	public AlbumVoiceSetFragment() {}
 
 	/**
-	 * The category id is kept only in a field, not in arguments, so it returns to 0 if the system
-	 * re-creates the fragment.
+	 * The category id is also kept in arguments, so it survives if the system re-creates the
+	 * fragment.
 	 */
 	public static AlbumVoiceSetFragment newInstance(int typeNo) {
 		AlbumVoiceSetFragment fragment = new AlbumVoiceSetFragment();
 		fragment.type = typeNo;
+		Bundle args = new Bundle();
+		args.putInt("typeNo", typeNo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -48,6 +51,7 @@ public class AlbumVoiceSetFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_setting_voice_set, container, false);
 		context = view.getContext();
 		VariableClass.dbg(context);
+		if (getArguments() != null) type = getArguments().getInt("typeNo", type);
 
 		PurchaseHistory purchaseHistory = VariableClass.getRealm(getContext()).where(PurchaseHistory.class).findFirst();
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.voice_album_layout);
@@ -82,7 +86,7 @@ public class AlbumVoiceSetFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Redraws rows so highlights follow a selection that may have changed while paused.
-		if(listView != null) listView.invalidate();		// 表示更新
+		if(listView != null) listView.invalidateViews();		// 表示更新
 	}
 
 	@Override
