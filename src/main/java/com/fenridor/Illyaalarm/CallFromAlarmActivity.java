@@ -51,6 +51,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
     private Runnable runnable, runnableSnooze;
     private Typeface fontRevenge;
     private AlarmSetting alarmSetting;
+    private Handler handler;
     public static Handler updateHandler, updateHandlerSnooze;
 
     private boolean finishVibeFlag = false;
@@ -170,7 +171,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             // stop the vibration when the voice ends.
             voicePlayer.setVoicePlayerAlarmListener(CallFromAlarmActivity.this);
         }
-        Handler handler = new Handler();
+        handler = new Handler();
         // Voice playback starts 500 ms after creation instead of at once.
         handler.postDelayed(new Runnable() {
             @Override
@@ -267,7 +268,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                     });
 
                 }
-            }, 1, alarmSetting.getSnooze() * 60 * 1000);
+            }, alarmSetting.getSnooze() * 60 * 1000, alarmSetting.getSnooze() * 60 * 1000);
         }
 
         wakeLock.release();
@@ -423,6 +424,9 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
     protected void onDestroy() {
         super.onDestroy();
         stopVibration();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // Timers and posted runnables must be cancelled here. Otherwise their threads keep running
         // after the activity is destroyed and post updates to views that no longer exist.
