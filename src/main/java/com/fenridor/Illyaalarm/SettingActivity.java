@@ -44,6 +44,8 @@ public class SettingActivity extends AppCompatActivity
     private SettingActivity settingActivity = null;
     private Handler handler = null;
     private Runnable runnable = null;
+    private Handler voiceHandler = null;
+    private Runnable voiceRunnable = null;
     private VoicePlayer voicePlayer = null;
 
     private CustomViewPager viewPager = null;
@@ -88,9 +90,9 @@ public class SettingActivity extends AppCompatActivity
             viewPager.setCanFlickFlag(false);
         }
 
-        // The page fragments are kept in fields only when the adapter creates them. If the
-        // FragmentManager restores existing fragments, getItem is not called and these fields stay
-        // null.
+        // The page fragments are kept in fields when the adapter creates them. If the
+        // FragmentManager restores existing fragments, getItem is not called; instantiateItem
+        // still records the etc fragment, while the soine field stays null.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -110,6 +112,15 @@ public class SettingActivity extends AppCompatActivity
             @Override
             public int getCount() {
                 return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if(position == 2 && item instanceof SettingEtcFragment){
+                    settingEtcFragment = (SettingEtcFragment) item;
+                }
+                return item;
             }
 
             @Override
@@ -224,7 +235,8 @@ public class SettingActivity extends AppCompatActivity
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The setting voice plays 1 s after the screen is set up.
-        new Handler().postDelayed(new Runnable() {
+        voiceHandler = new Handler();
+        voiceHandler.postDelayed(voiceRunnable = new Runnable() {
             @Override
             public void run() {
                 PlaySystemVoice();
@@ -310,8 +322,15 @@ public class SettingActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes only the runnable most recently posted by updateTablayout. The delayed voice
-        // post in onPostCreate is not tracked.
+        // Removes the runnable most recently posted by updateTablayout and the delayed voice
+        // post from onPostCreate.
+        if(voiceHandler != null){
+            if(voiceRunnable != null){
+                voiceHandler.removeCallbacks(voiceRunnable);
+                voiceRunnable = null;
+            }
+            voiceHandler = null;
+        }
         if(handler != null){
             if(runnable != null){
                 handler.removeCallbacks(runnable);
