@@ -30,8 +30,8 @@ public class SettingAlarmFragment extends Fragment
      */
     private long alarmID;//アラーム削除用のID保持用変数
     /**
-     * newInstance stores the latest instance here; dialogs are shown through its activity and
-     * report back to it, so a second newInstance redirects them.
+     * newInstance stores the latest instance here; dialogs are shown through the current
+     * instance's activity and report back to the current instance.
      */
     private static SettingAlarmFragment settingAlarmFragment;
     ArrayList<AlarmItem> data = null;
@@ -82,9 +82,9 @@ public class SettingAlarmFragment extends Fragment
                 // are reflected.
                 RealmResults<AlarmSetting> settingArray = VariableClass.getRealm(getContext()).where(AlarmSetting.class).findAll();
                 if(settingArray.size() < getResources().getInteger(R.integer.max_alarm_setting)) {
-                    // Inside the branch the count is already below the maximum, so this test is
-                    // never true and the button is always set to full opacity.
-                    if(getResources().getInteger(R.integer.max_alarm_setting) < settingArray.size()) {
+                    // Inside the branch the count is below the maximum; the row about to be added
+                    // is counted so the button dims once the maximum is reached.
+                    if(getResources().getInteger(R.integer.max_alarm_setting) <= settingArray.size() + 1) {
                         if(floatingActionButton != null){
                             floatingActionButton.setAlpha(floatButtonAlpha);
                         }
@@ -100,7 +100,7 @@ public class SettingAlarmFragment extends Fragment
                     checkNoAlarmSetting();
                 }else{
                     CommonDialogFragment   interViewDialogFragment = CommonDialogFragment.newInstance(getString(R.string.dialog_alarm_max), CommonDialogFragment.DialogType.ok_only);
-                    interViewDialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                    interViewDialogFragment.show(SettingAlarmFragment.this.getActivity().getSupportFragmentManager(), "");
                     if(floatingActionButton != null){
                         floatingActionButton.setAlpha(floatButtonAlpha);
                     }
@@ -124,10 +124,9 @@ public class SettingAlarmFragment extends Fragment
                     // Only the id is kept; the delete happens later in onOKClick.
                     alarmID = id;
                     CommonDialogFragment interViewDialogFragment = CommonDialogFragment.newInstance(context.getResources().getString(R.string.delete_alarm_dialog_message_content), CommonDialogFragment.DialogType.ok_cancel);
-                    // The dialog reports OK and Cancel to the stored instance, not necessarily
-                    // this one.
-                    interViewDialogFragment.setListenerFragment(settingAlarmFragment);
-                    interViewDialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                    // The dialog reports OK and Cancel to this instance.
+                    interViewDialogFragment.setListenerFragment(SettingAlarmFragment.this);
+                    interViewDialogFragment.show(SettingAlarmFragment.this.getActivity().getSupportFragmentManager(), "");
                     return true;
                 }
             });
