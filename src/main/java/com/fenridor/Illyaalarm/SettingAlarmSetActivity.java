@@ -31,8 +31,8 @@ import com.fenridor.Illyaalarm.etc.VoicePlayer;
 import io.realm.RealmResults;
 
 /**
- * Edits a single AlarmSetting inside a Realm transaction that opens in onCreate and commits only
- * in headerBack, so every setter call here writes straight to the row.
+ * Edits a single AlarmSetting inside a Realm transaction that opens in onCreate and commits in
+ * headerBack, or in onDestroy if still open, so every setter call here writes straight to the row.
  */
 public class SettingAlarmSetActivity extends AppCompatActivity implements TextWatcher, SeekBar.OnSeekBarChangeListener, CommonHeaderView.CommonHeaderViewListener {
     SettingAlarmSetAdapter adapter = null;
@@ -344,6 +344,9 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(VariableClass.getRealm(this.getApplicationContext()).isInTransaction()){
+            VariableClass.getRealm(this.getApplicationContext()).commitTransaction();
+        }
 
         if(this.voicePlayer != null){
             // Stops any trial voice still playing when the screen closes.
@@ -371,7 +374,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity implements TextWa
     @Override
     public boolean dispatchKeyEvent (KeyEvent event) {
         // Back is caught on key down and sent to headerBack so the transaction is committed.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             headerBack();
             return true;
         }
