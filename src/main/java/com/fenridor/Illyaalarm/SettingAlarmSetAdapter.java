@@ -213,11 +213,12 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
 
                 ToggleButton tbs = convertView.findViewById(R.id.custom_listview_repeat_toggle_sun);
                 if(tbs != null) {
-                    // Only the background shows the stored weekday here: red means the day repeats
-                    // and gray means it does not. The listener below keeps the background in step
+                    // The checked state and the background show the stored weekday here: red means
+                    // the day repeats and gray means it does not. The listener below keeps the background in step
                     // with the checked state and passes each change to the activity.
                     if(item.isSunday()) tbs.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbs.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbs.setChecked(item.isSunday());
                     tbs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -231,6 +232,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbm != null) {
                     if(item.isMonday()) tbm.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbm.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbm.setChecked(item.isMonday());
                     tbm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -244,6 +246,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbt != null) {
                     if(item.isTuesday()) tbt.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbt.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbt.setChecked(item.isTuesday());
                     tbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -257,6 +260,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbw != null) {
                     if(item.isWednesday()) tbw.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbw.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbw.setChecked(item.isWednesday());
                     tbw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -270,6 +274,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbth != null) {
                     if(item.isThursday()) tbth.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbth.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbth.setChecked(item.isThursday());
                     tbth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -283,6 +288,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbf != null) {
                     if(item.isFriday()) tbf.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbf.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbf.setChecked(item.isFriday());
                     tbf.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -296,6 +302,7 @@ public class SettingAlarmSetAdapter extends BaseAdapter {
                 if(tbsa != null) {
                     if(item.isSaturday()) tbsa.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_red));
                     else tbsa.setBackgroundDrawable(ContextCompat.getDrawable(convertView.getContext(), R.drawable.shape_rounded_corners_10dp_frame_gray));
+                    tbsa.setChecked(item.isSaturday());
                     tbsa.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
