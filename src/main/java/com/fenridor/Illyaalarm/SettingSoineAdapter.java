@@ -251,7 +251,7 @@ public class SettingSoineAdapter extends BaseAdapter implements SeekBar.OnSeekBa
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-        if(activity != null){
+        if(activity != null && fromUser){
             SharedPreferences.Editor editor = activity.getApplication().getSharedPreferences(
                     activity.getApplication().getString(R.string.shared_preferences_main_key),
                     Context.MODE_PRIVATE).edit();
