@@ -258,6 +258,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         soineSettings = null;
         voiceDatas = null;
         expandableListAdapter = null;
+        if (timer != null) timer.cancel();
         timer = null;
         mHandler = null;
         undoImageButton = null;
@@ -296,8 +297,9 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
                     @Override
                     public void run() {
 
-                        // Refers to the field, which may already point at a newer timer if a new
-                        // play started in between.
+                        // Refers to the field, so it only acts while this task is still the
+                        // current one (not replaced by a newer play and not destroyed).
+                        if (undoImageButtonTimerTask != UndoImageButtonTimerTask.this) return;
                         timer.cancel();
 
                         // 再生ボタンを戻す
