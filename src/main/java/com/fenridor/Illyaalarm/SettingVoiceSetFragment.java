@@ -36,7 +36,7 @@ public class SettingVoiceSetFragment extends Fragment {
 	private static SettingVoiceSetFragment settingVoiceSetFragment;
 	/**
 	 * The static field is read here but never assigned in this class, so a new fragment is created
-	 * on every call. Arguments are put into fields, not a Bundle.
+	 * on every call. Arguments are put into fields and also kept in a Bundle for recreation.
 	 */
 	public static SettingVoiceSetFragment newInstance(int nowSetVoiceNo,int type,SettingVoiceSetActivity activity) {
 		SettingVoiceSetFragment settingVoiceSetFragment = SettingVoiceSetFragment.settingVoiceSetFragment;
@@ -47,6 +47,10 @@ public class SettingVoiceSetFragment extends Fragment {
 		settingVoiceSetFragment.nowSetVoiceNo = nowSetVoiceNo;
 		settingVoiceSetFragment.type = type;
 		settingVoiceSetFragment.activity = activity;
+		Bundle args = new Bundle();
+		args.putInt("nowSetVoiceNo", nowSetVoiceNo);
+		args.putInt("type", type);
+		settingVoiceSetFragment.setArguments(args);
 
 		return settingVoiceSetFragment;
 	}
@@ -57,6 +61,14 @@ public class SettingVoiceSetFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		VariableClass.dbg(getContext());
+		Bundle args = getArguments();
+		if (args != null) {
+			nowSetVoiceNo = args.getInt("nowSetVoiceNo", nowSetVoiceNo);
+			type = args.getInt("type", type);
+		}
+		if (activity == null && getActivity() instanceof SettingVoiceSetActivity) {
+			activity = (SettingVoiceSetActivity) getActivity();
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_setting_voice_set, container, false);
 		context = rootView.getContext();
@@ -109,8 +121,8 @@ public class SettingVoiceSetFragment extends Fragment {
 	}
 
 	/**
-	 * Playback is delegated to the activity passed to newInstance. It is null if the fragment was
-	 * created any other way.
+	 * Playback is delegated to the activity passed to newInstance, or the hosting
+	 * SettingVoiceSetActivity when the fragment was recreated.
 	 */
 	public void playVoice(VoiceData voiceData, ImageButton imageButton){
 		activity.playSound(voiceData, imageButton);
