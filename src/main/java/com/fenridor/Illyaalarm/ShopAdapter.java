@@ -150,9 +150,8 @@ public class ShopAdapter extends BaseAdapter {
       kaleidB_menu = (TextView) view.findViewById(R.id.shop_item_title);
       kaleidB_menu.setText(purchaseObj.realmGet$shopName());
 
-      // The margin is applied to only the first pack row bound during this adapter's life, not to
-      // a fixed pack.
-      if (!once) {
+      // The margin is applied to the first pack row, position 1, each time its view is inflated.
+      if (position == 1) {
         once = true;
         ZUtils.setMargins(kaleidB_menu, 5, -5, 25, 0);
       }
