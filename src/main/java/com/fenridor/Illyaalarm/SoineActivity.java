@@ -41,6 +41,7 @@ public class SoineActivity extends AppCompatActivity implements VoicePlayer.Voic
      * brightness here, and restoreBrightness writes it back.
      */
     float originalBrightnessValue = -1; // 最初の画面輝度値。
+    private boolean systemBrightnessFlag = false;
     float calcBrightnessValue = 0;
 
     private Handler handler = new Handler();
@@ -221,6 +222,7 @@ public class SoineActivity extends AppCompatActivity implements VoicePlayer.Voic
                 // then treated as full brightness 1.0.
                 if (originalBrightnessValue < 0) {
                     if (lp.screenBrightness < 0) {
+                        systemBrightnessFlag = true;
                         originalBrightnessValue = 1.0f;
                     } else {
                         originalBrightnessValue = lp.screenBrightness;
@@ -235,19 +237,19 @@ public class SoineActivity extends AppCompatActivity implements VoicePlayer.Voic
                 // Clamps at 0, because screenBrightness below 0 would mean "use the system
                 // setting" rather than dark.
                 if (0 < changeValue) {
-                    // lp is only changed, never passed to setAttributes, so it depends on the
-                    // window reading these attributes directly.
+                    // lp is changed here and applied to the window with setAttributes below.
                     lp.screenBrightness = changeValue;
                 } else {
                     lp.screenBrightness = 0;
                 }
+                getWindow().setAttributes(lp);
                 calcBrightnessValue = lp.screenBrightness;
 
                 Log.d("calcBrightnessValue = ", "" + calcBrightnessValue);
 
                 // Stops the timer once the screen is fully dark.
                 if (calcBrightnessValue <= 0.0f) {
-                    updateTimer.cancel();
+                    if (updateTimer != null) updateTimer.cancel();
                     //終了処理を別クラスへ飛ばす
                     VariableClass.toFabricSoineEnd();
                 }
@@ -283,7 +285,8 @@ public class SoineActivity extends AppCompatActivity implements VoicePlayer.Voic
         // status counts as not charging.
         Intent batteryStatus = getApplicationContext().registerReceiver(null, ifilter);
         int paramEtra = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = (paramEtra == BatteryManager.BATTERY_STATUS_CHARGING);
+        boolean isCharging = (paramEtra == BatteryManager.BATTERY_STATUS_CHARGING
+                || paramEtra == BatteryManager.BATTERY_STATUS_FULL);
         return isCharging;
     }
 
@@ -301,9 +304,10 @@ public class SoineActivity extends AppCompatActivity implements VoicePlayer.Voic
     // 画面輝度を戻す
     public void restoreBrightness() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // If dimming never started, this writes -1, so the window goes back to the system
-        // brightness.
-        lp.screenBrightness = originalBrightnessValue;
+        // If dimming never started, or the window followed the system setting, the window goes
+        // back to the system brightness.
+        lp.screenBrightness = systemBrightnessFlag
+                ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : originalBrightnessValue;
         getWindow().setAttributes(lp);
     }
 
