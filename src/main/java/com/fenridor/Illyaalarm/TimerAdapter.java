@@ -31,6 +31,9 @@ public class TimerAdapter extends BaseAdapter {
     private TextView voice1ScriptTextView;
     private TextView voice2ScriptTextView;
     private TextView voice3ScriptTextView;
+    private TextView voice1JpScriptTextView;
+    private TextView voice2JpScriptTextView;
+    private TextView voice3JpScriptTextView;
     private boolean randomSwitchOn = false;
     private Activity activity = null;
 
@@ -100,26 +103,32 @@ public class TimerAdapter extends BaseAdapter {
                 randomSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // This recolors all three voice rows right away, so they must already be
-                        // bound. If the switch is toggled before any voice row has been drawn, a
-                        // field is still null and the listener throws.
+                        // This recolors the voice rows, translation lines included, that are already
+                        // bound; rows drawn later pick their colors from randomSwitchOn when they
+                        // are bound.
                         randomSwitchOn = b;
                         if(randomSwitchOn){
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
 
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice1JpScriptTextView != null) voice1JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice2JpScriptTextView != null) voice2JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
+                            if(voice3JpScriptTextView != null) voice3JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),android.R.color.darker_gray));
                         } else {
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
 
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.alarmDefault));
+                            if(voice1JpScriptTextView != null) voice1JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.cancel_gray));
+                            if(voice2JpScriptTextView != null) voice2JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.cancel_gray));
+                            if(voice3JpScriptTextView != null) voice3JpScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(),R.color.cancel_gray));
                         }
                         // A fresh TimerSetting is fetched inside the write transaction because
                         // Realm only allows changes to managed objects during a transaction.
@@ -144,19 +153,19 @@ public class TimerAdapter extends BaseAdapter {
                     voice1ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script);
                     voice1ScriptTextView.setText(voiceData.getScript());
                     String jp = voiceData.getJp();
-                    TextView jpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate);
-                    jpScriptTextView.setText(jp);
+                    voice1JpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate);
+                    voice1JpScriptTextView.setText(jp);
 
                     if(randomSwitchOn){
                         voice1TitleTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                         voice1ScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
+                        voice1JpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                     }else {
                         voice1TitleTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
                         voice1ScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
                         // When the switch is off, the translation line stays in cancel_gray
                         // instead of alarmDefault, so it reads as secondary text under the script.
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
+                        voice1JpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
                     }
                 }else{
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -192,17 +201,17 @@ public class TimerAdapter extends BaseAdapter {
                     voice2ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script2);
                     voice2ScriptTextView.setText(voiceData.getScript());
                     String jp = voiceData.getJp();
-                    TextView jpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate2);
-                    jpScriptTextView.setText(jp);
+                    voice2JpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate2);
+                    voice2JpScriptTextView.setText(jp);
 
                     if(randomSwitchOn){
                         voice2TitleTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                         voice2ScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
+                        voice2JpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                     }else {
                         voice2TitleTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
                         voice2ScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
+                        voice2JpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
                     }
                 }else{
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -238,17 +247,17 @@ public class TimerAdapter extends BaseAdapter {
                     voice3ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_voice_content3);
                     voice3ScriptTextView.setText(voiceData.getScript());
                     String jp = voiceData.getJp();
-                    TextView jpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate3);
-                    jpScriptTextView.setText(jp);
+                    voice3JpScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate3);
+                    voice3JpScriptTextView.setText(jp);
 
                     if(randomSwitchOn){
                         voice3TitleTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                         voice3ScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
+                        voice3JpScriptTextView.setTextColor(ContextCompat.getColor(context,android.R.color.darker_gray));
                     }else {
                         voice3TitleTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
                         voice3ScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.alarmDefault));
-                        jpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
+                        voice3JpScriptTextView.setTextColor(ContextCompat.getColor(context,R.color.cancel_gray));
                     }
                 }else{
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
