@@ -21,7 +21,7 @@ public class ImageAsyncLoadTask extends AsyncTask {
     private Activity activity = null;
 
     /**
-     * The activity parameter is not stored, so the activity field stays null when it is passed to
+     * The activity parameter is stored in the activity field, which is passed to
      * readBitmapFromIllustFile.
      */
     public ImageAsyncLoadTask(ImageView imageView, int illustNo, Context context, Activity activity) {
@@ -29,6 +29,7 @@ public class ImageAsyncLoadTask extends AsyncTask {
         this.imageView = imageView;
         this.context = context;
         this.illustNo = illustNo;
+        this.activity = activity;
     }
 
     @Override
@@ -48,6 +49,7 @@ public class ImageAsyncLoadTask extends AsyncTask {
             // the ImageView cleared.
             bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.color.transparent);
         }
+        realm.close();
         return null;
     }
 
