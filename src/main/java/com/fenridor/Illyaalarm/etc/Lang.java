@@ -9,6 +9,7 @@ import jp.dranonex.alarmIllya.etc.ZUtils;
 import io.realm.Realm;
 
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 public class Lang {
     public enum ELangType{
@@ -19,7 +20,7 @@ public class Lang {
         en,
     }
 
-    Dictionary<String,String> dic;
+    Dictionary<String,String> dic = new Hashtable<>();
     ELangType type;
 
 
@@ -35,8 +36,8 @@ public class Lang {
     }
 
     public static String Get(String key){
-        // dic is never filled in the code here, so this throws NullPointerException until it is
-        // set.
+        // dic is never filled in the code here, so this returns null until entries are
+        // added.
         return GetInst().dic.get(key);
     }
 
@@ -54,10 +55,10 @@ public class Lang {
     public void PerseLang(String csv){
 
         try {
-            // Parse failures are only printed; callers are not told that the parse failed.
+            // Parse failures are rethrown unchecked, so the caller can tell that the parse failed.
             ZUtils.ParseCsv(LangItem.class,csv);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
