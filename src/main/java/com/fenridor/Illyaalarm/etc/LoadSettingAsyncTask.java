@@ -153,7 +153,7 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
      */
     @Override
     protected void onCancelled(String o) {
-        super.onCancelled(o);
+        super.onCancelled();
         if (null != asyncTaskCallback) {
             asyncTaskCallback.cancelled(o);
         }
@@ -179,6 +179,7 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
             setAllSetting();
             initConfig();
         }
+        realm.close();
         // The result string is always empty; callers learn about success only through the
         // preference flags.
         return "";
@@ -894,10 +895,12 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
             List<String> oneColumnList = list.get(row);
 
             //新しく描き込み//
+            // Category numbers that are already stored are skipped, so rows kept from an earlier
+            // partial import are not created again. createObject runs outside the try block.
+            if (realm.where(VoiceCategory.class).equalTo("categoryNo", Integer.parseInt(oneColumnList.get(0))).findFirst() != null) {
+                continue;
+            }
             realm.beginTransaction();
-            // createObject runs outside the try block with no existence check. A duplicate id, or
-            // a category number that is already stored, throws out of this method after
-            // beginTransaction, and that transaction is never committed.
             VoiceCategory VoiceCategory = realm.createObject(VoiceCategory.class, Integer.parseInt(oneColumnList.get(0)));
             AssetManager assetManager = context.getResources().getAssets();
             try {
@@ -1018,6 +1021,10 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
             //一覧画面に敢えてみやすいように連番//
             alarmSettingNo++;
             long alarmSettingID = alarmSettingNo;
+            if (realm.where(AlarmSetting.class).equalTo("id", (int) alarmSettingID).findFirst() != null) {
+                realm.cancelTransaction();
+                continue;
+            }
             AlarmSetting alarmSetting = realm.createObject(AlarmSetting.class, (int) alarmSettingID);
             AssetManager assetManager = context.getResources().getAssets();
             try {
