@@ -99,10 +99,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
 
     public VoicePlayer(Context _context) {
         try {
-            mediaPlayer = new MediaPlayer();
             this.context = _context;
-            // This second MediaPlayer replaces the one created two lines above. The completion
-            // listener is attached to this one only.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
             playModeType = PlayModeType.STOP;
@@ -179,20 +176,25 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                     .equalTo("wakeupRandomFlag", true).findAll();
             List<VoiceData> _voiceDataList = VariableClass.getRealm(context).copyFromRealm(voiceDataRealmResults);
             // Three clips are taken without repeats. When the query returns one or two voices, the
-            // second or third nextInt is called on an empty list and throws
-            // IllegalArgumentException.
+            // voices already drawn fill the remaining slots.
             if (_voiceDataList != null && _voiceDataList.size() > 0) {
                 rand = new Random();
                 number = rand.nextInt(_voiceDataList.size());
                 voice1 = _voiceDataList.get(number);
-                // Removing the drawn entry keeps voice1, voice2 and voice3 distinct.
+                // Removing the drawn entry keeps the drawn voices distinct while enough remain.
                 _voiceDataList.remove(number);
-                number = rand.nextInt(_voiceDataList.size());
-                voice2 = _voiceDataList.get(number);
-                _voiceDataList.remove(number);
-                number = rand.nextInt(_voiceDataList.size());
-                voice3 = _voiceDataList.get(number);
-                _voiceDataList.remove(number);
+                voice2 = voice1;
+                if (_voiceDataList.size() > 0) {
+                    number = rand.nextInt(_voiceDataList.size());
+                    voice2 = _voiceDataList.get(number);
+                    _voiceDataList.remove(number);
+                }
+                voice3 = voice2;
+                if (_voiceDataList.size() > 0) {
+                    number = rand.nextInt(_voiceDataList.size());
+                    voice3 = _voiceDataList.get(number);
+                    _voiceDataList.remove(number);
+                }
             } else {
                 VariableClass.toFabricMessage("VoicePlayerでvoiceDataList(wakeupVoice)が取得できていない。");
 
@@ -298,17 +300,26 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                 _timerVoiceList.add(timerVoiceList.get(i));
             }
             Random random = new Random();
-            // Needs at least three unlocked timer voices. With fewer, nextInt(0) throws on the
-            // second or third draw.
-            int number = random.nextInt(_timerVoiceList.size());
-            timerVoice1 = _timerVoiceList.get(number);
-            _timerVoiceList.remove(number);
-            number = random.nextInt(_timerVoiceList.size());
-            timerVoice2 = _timerVoiceList.get(number);
-            _timerVoiceList.remove(number);
-            number = random.nextInt(_timerVoiceList.size());
-            // The third drawn voice is not removed, because no further draw follows.
-            timerVoice3 = _timerVoiceList.get(number);
+            // With fewer than three unlocked timer voices, the voices already drawn fill the
+            // remaining slots.
+            int number;
+            if (_timerVoiceList.size() > 0) {
+                number = random.nextInt(_timerVoiceList.size());
+                timerVoice1 = _timerVoiceList.get(number);
+                _timerVoiceList.remove(number);
+            }
+            timerVoice2 = timerVoice1;
+            if (_timerVoiceList.size() > 0) {
+                number = random.nextInt(_timerVoiceList.size());
+                timerVoice2 = _timerVoiceList.get(number);
+                _timerVoiceList.remove(number);
+            }
+            timerVoice3 = timerVoice2;
+            if (_timerVoiceList.size() > 0) {
+                number = random.nextInt(_timerVoiceList.size());
+                // The third drawn voice is not removed, because no further draw follows.
+                timerVoice3 = _timerVoiceList.get(number);
+            }
             VariableClass.toFabricVoiceTimer(timerVoice1,true);
             VariableClass.toFabricVoiceTimer(timerVoice2,true);
             VariableClass.toFabricVoiceTimer(timerVoice3,true);
@@ -541,8 +552,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             // clip.
             mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(tempMp3);
-            // fis is left open, so the descriptor stays valid while MediaPlayer reads from it.
+            // MediaPlayer keeps its own copy of the descriptor, so fis and the temp file can go.
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
 
             AudioManager _audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
             if (VariableClass.getVolumeRoute(context) == 1) {
@@ -566,6 +579,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // A clip that cannot be played is skipped so the alarm still reaches its end.
+            if (playModeType == PlayModeType.ALARM) {
+                onCompletion(mediaPlayer);
+            }
         }
     }
 
@@ -588,6 +605,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
 
             AudioManager _audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
             if (VariableClass.getVolumeRoute(context) == 1) {
@@ -599,9 +618,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             } else {  //コンテンツ
                 int maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // Here the gain passed in is maxVolume * volume, not the 0..1 fraction used in
-                // playVoiceList.
-                mediaPlayer.setVolume(maxVolume * volume, maxVolume * volume);
+                // Here the gain passed in is the same 0..1 fraction used in playVoiceList.
+                mediaPlayer.setVolume(volume, volume);
             }
 
             mediaPlayer.prepare();
@@ -623,6 +641,18 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
             // mode, so one feature cannot cut off another's audio.
             if (_playModeType == PlayModeType.ALL || _playModeType == playModeType) {
                 playModeType = PlayModeType.STOP;
+                if (handler != null) {
+                    if (null != runnable) {
+                        handler.removeCallbacks(runnable);
+                        runnable = null;
+                    }
+                    handler = null;
+                    // A fade cut short puts the alarm stream back to the level the fade started from.
+                    if (VariableClass.getVolumeRoute(context) == 1) {
+                        AudioManager _audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+                        _audioManager.setStreamVolume(AudioManager.STREAM_ALARM, (int) (_audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * restoreVolume), 0);
+                    }
+                }
                 Log.d("soundCheck:", "停止");
 
                 mediaPlayer.stop();
@@ -752,7 +782,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                                 } else {  //コンテンツ
                                     int maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                    mediaPlayer.setVolume(maxVolume * volume, maxVolume * volume);
+                                    mediaPlayer.setVolume(volume, volume);
                                 }
                                 // Schedules the next tick. The chain ends only at zero or when
                                 // allClear removes the callback.
