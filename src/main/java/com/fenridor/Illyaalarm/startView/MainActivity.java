@@ -114,6 +114,7 @@ public class MainActivity
   private int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
   private Handler handler = null;
   private Runnable runnable = null;
+  private ViewPager.OnPageChangeListener startPageListener = null;
 
   public int getNowPageNo() {
     return nowPageNo;
@@ -308,7 +309,8 @@ public class MainActivity
   @Override
   protected void onStart() {
     super.onStart();
-    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+    mViewPager.removeOnPageChangeListener(startPageListener);
+    mViewPager.addOnPageChangeListener(startPageListener = new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i2) {
 
@@ -368,7 +370,7 @@ public class MainActivity
       if (alarmStartFlag) {
         long last = shared.getLong(getString(R.string.shared_preferences_stamp24), 0);
         Calendar calendar = Calendar.getInstance();
-        long now = Long.valueOf(String.valueOf(calendar.get(Calendar.YEAR)) + String.valueOf(calendar.get(Calendar.MONTH)) + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+        long now = calendar.get(Calendar.YEAR) * 10000L + calendar.get(Calendar.MONTH) * 100L + calendar.get(Calendar.DAY_OF_MONTH);
         //24時間に一回しか入らない用
         if (last == 0 || last != now) {
           PurchaseHistory ph =
@@ -469,7 +471,7 @@ public class MainActivity
     stampFragment = null;
     timerFragment = null;
     mViewPager = null;
-    if (mainFragment != null) {
+    if (mainSetting != null) {
       mainSetting.removeAllChangeListeners();
       mainSetting = null;
     }
