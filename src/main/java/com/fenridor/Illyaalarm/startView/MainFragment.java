@@ -390,7 +390,9 @@ public class MainFragment extends Fragment {
 		super.onPause();
 		// Stops the per-second clock updates while hidden; startTimer builds a new Timer on the
 		// next resume.
-		updateTimer.cancel();
+		if (updateTimer != null) {
+			updateTimer.cancel();
+		}
 		if(voicePlayer != null){
 			voicePlayer.stopAllVoices(VoicePlayer.PlayModeType.ALL);
 		}
@@ -665,14 +667,14 @@ public class MainFragment extends Fragment {
 		long next = 0;
 		RealmResults<AlarmSetting> allAlarm = VariableClass.getRealm(getContext()).where(AlarmSetting.class).equalTo("isAlarmON", true).findAll();
 		String nextText;
-		// The earliest nearest-fire time among the enabled alarms wins; next == 0 means none has
-		// been taken yet.
+		// The earliest positive nearest-fire time among the enabled alarms wins; next <= 0 means
+		// none has been taken yet.
 		if(allAlarm.size() > 0) {
 			long now = System.currentTimeMillis();
 			for (int i = 0; i < allAlarm.size(); i++) {
 				AlarmSetting alarmSetting = allAlarm.get(i);
 				long alarmUnixTime = VariableClass.getNearestUnixTime(alarmSetting);
-				if (next == 0 || alarmUnixTime < next)
+				if (next <= 0 || (0 < alarmUnixTime && alarmUnixTime < next))
 					next = alarmUnixTime;
 			}
 			// A non-positive minimum means getNearestUnixTime produced an unusable value, so the
