@@ -240,13 +240,13 @@ public class StampFragment extends Fragment{
         display.getSize(point);
         displayWidth = point.x;
 
-        // Must run after rootView is inflated and before progress is read. At this point progress
-        // is still 0, so the sparkles are hidden as for an empty card.
-        setKiraAnime();
-
         //スタンプデータ情報取得
         stampData = VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
         progress = stampData.getProgress();
+
+        // Must run after rootView is inflated and after progress is read, so the sparkles match
+        // the stored progress.
+        setKiraAnime();
 
         //スタンプ情報表示
         stampProgressLayout = (StampProgressLayout)rootView.findViewById(R.id.stamp_progress_layout);
@@ -321,9 +321,11 @@ public class StampFragment extends Fragment{
     public void onPause() {
         super.onPause();
         if(null != frontAnimation && frontAnimation.isRunning()){
+            frontAnimation.removeAllListeners();
             frontAnimation.cancel();
         }
         if(null != backAnimation && backAnimation.isRunning()){
+            backAnimation.removeAllListeners();
             backAnimation.cancel();
         }
     }
@@ -670,10 +672,10 @@ public class StampFragment extends Fragment{
                 ImageView view4 = (ImageView)stampProgressLayout.findViewById(R.id.stamp4_press);
                 scaleStamp(view4);
             } else{
-                // Only a negative progress reaches this branch. It is reset to 0 before the
-                // report, so the report always shows 0.
-                progress = 0;
+                // Only a negative progress reaches this branch. It is reported first and then
+                // reset to 0.
                 VariableClass.crashReport(new Exception("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(progress)));
+                progress = 0;
             }
         } else {
             ImageView view5 = (ImageView)stampProgressLayout.findViewById(R.id.stamp5_press);
