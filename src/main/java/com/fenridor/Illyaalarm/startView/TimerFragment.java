@@ -166,7 +166,8 @@ public class TimerFragment extends Fragment {
         cancelButtonText = (TextView) rootView.findViewById(R.id.timer_cancelText);
 
         // fontHeavy is loaded in onStart, which runs after onCreateView on first creation, so it
-        // may still be null here.
+        // is loaded here as well before use.
+        fontHeavy = VariableClass.getFontHeavyTypeface(getContext());
         startButtonText.setTypeface(fontHeavy);
         cancelButtonText.setTypeface(fontHeavy);
 
@@ -583,13 +584,15 @@ public class TimerFragment extends Fragment {
                 // Countdown voices fire when the whole-second remainder equals 30, 10 or 5 down to
                 // 1. Because the remainder is truncated, a tick that skips a second can miss its
                 // voice.
-                if(leftSecond == 30) PlaySystemVoice(TimerSystemVoice.LEFT_30);
-                else if(leftSecond == 10) PlaySystemVoice(TimerSystemVoice.LEFT_10);
-                else if(leftSecond == 5) PlaySystemVoice(TimerSystemVoice.LEFT_5);
-                else if(leftSecond == 4) PlaySystemVoice(TimerSystemVoice.LEFT_4);
-                else if(leftSecond == 3) PlaySystemVoice(TimerSystemVoice.LEFT_3);
-                else if(leftSecond == 2) PlaySystemVoice(TimerSystemVoice.LEFT_2);
-                else if(leftSecond == 1) PlaySystemVoice(TimerSystemVoice.LEFT_1);
+                if(0 < endSystemTime) {
+                    if(leftSecond == 30) PlaySystemVoice(TimerSystemVoice.LEFT_30);
+                    else if(leftSecond == 10) PlaySystemVoice(TimerSystemVoice.LEFT_10);
+                    else if(leftSecond == 5) PlaySystemVoice(TimerSystemVoice.LEFT_5);
+                    else if(leftSecond == 4) PlaySystemVoice(TimerSystemVoice.LEFT_4);
+                    else if(leftSecond == 3) PlaySystemVoice(TimerSystemVoice.LEFT_3);
+                    else if(leftSecond == 2) PlaySystemVoice(TimerSystemVoice.LEFT_2);
+                    else if(leftSecond == 1) PlaySystemVoice(TimerSystemVoice.LEFT_1);
+                }
 
                 // Splits seconds into h:m:s, e.g. 3725 s gives 01:02:05. Negative remainders are
                 // forced to 00:00:00 below.
