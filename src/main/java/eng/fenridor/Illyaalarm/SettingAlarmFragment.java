@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class SettingAlarmFragment extends Fragment implements CommonDialogFragment.CommonDialogListener {
 
     /**
-     * Set by newInstance and used as the dialog listener and the source of the activity, so the
-     * fragment must be created through newInstance.
+     * Set by newInstance. The dialogs are shown through the activity of the instance that opens
+     * them and report back to that instance.
      */
     private static SettingAlarmFragment settingAlarmFragment;
     /**
@@ -129,14 +129,14 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                 // 5; with 5 stored, the else branch shows the dialog instead.
                 if (checkDatas.size() < getResources().getInteger(R.integer.max_alarm_setting)){
                     //問題無い場合は不可視から可視化.
-                    if (getResources().getInteger(R.integer.max_alarm_setting) < checkDatas.size()){
+                    if (getResources().getInteger(R.integer.max_alarm_setting) <= checkDatas.size() + 1){
                         if (floatingActionButton != null){floatingActionButton.setAlpha(floatButtonAlpha);}
                     }else{
                         if (floatingActionButton != null){floatingActionButton.setAlpha(1.0f);}
                     }
 
-                    // The button stays at full opacity while under the limit, and the new row
-                    // comes from the adapter's add.
+                    // The button dims when this add reaches the limit, and the new row comes from
+                    // the adapter's add.
                     adapter.add();
 
                     //設定無しの実装
@@ -150,7 +150,7 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                                 CommonDialogFragment.DialogType.ok_only);
                         // The limit dialog has its own listener that only clears isOpenPopup, so
                         // it never reaches this fragment's onOKClick delete path.
-                        dialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                        dialogFragment.show(getActivity().getSupportFragmentManager(), "");
                         isOpenPopup = true;
 
                         dialogFragment.setListenerFragment(new CommonDialogFragment.CommonDialogListener() {
@@ -195,8 +195,8 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                             CommonDialogFragment.DialogType.ok_cancel);
                     // The fragment itself handles the result: OK deletes the alarm stored in
                     // alarmID, and Cancel does nothing.
-                    dialogFragment.setListenerFragment(settingAlarmFragment);
-                    dialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                    dialogFragment.setListenerFragment(SettingAlarmFragment.this);
+                    dialogFragment.show(getActivity().getSupportFragmentManager(), "");
                     // Returning true consumes the long press, so the normal item-click listener
                     // does not also open the edit screen.
                     return true;
