@@ -175,6 +175,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 ExpandableListView listView = (ExpandableListView) activity.findViewById(R.id.setting_soine_expandableListview);
+                boolean wasExpanded = listView.isGroupExpanded(groupPosition);
 
                 int max = soinePatterns.size();
                 // Collapses every group first, so at most one group is open afterwards.
@@ -186,7 +187,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
                 // Example: group 2 is open and group 2 is tapped again, so all groups stay
                 // collapsed and the position becomes -1; tapping group 3 instead expands 3 and
                 // stores 3.
-                if (openedGroupPosition != groupPosition) {
+                if (openedGroupPosition != groupPosition || !wasExpanded) {
                     listView.expandGroup(groupPosition);
                     openedGroupPosition = groupPosition;
                 } else {
@@ -238,6 +239,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
         if(translateFlag == 1)
         {
             translateTextView.setText(voiceData.getJp());
+            translateTextView.setVisibility(View.VISIBLE);
         }
         else
         {
