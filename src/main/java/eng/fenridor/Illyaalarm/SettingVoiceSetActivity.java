@@ -464,7 +464,9 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Ends the timer thread, since each playback creates its own timer.
+                    // Ends the timer thread, since each playback creates its own timer; a task
+                    // replaced by a newer playback does nothing.
+                    if (undoImageButtonTimerTask != UndoImageButtonTimerTask.this) return;
                     timer.cancel();
                     if (undoImageButton != null) {
                         undoImageButton.setImageResource(R.drawable.btn_play_off);
@@ -517,6 +519,12 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
