@@ -57,6 +57,9 @@ public class TimerAdapter extends BaseAdapter {
     private TextView voice1TitleTextView;
     private TextView voice2TitleTextView;
     private TextView voice3TitleTextView;
+    private TextView voice1ScriptTranslateTextView;
+    private TextView voice2ScriptTranslateTextView;
+    private TextView voice3ScriptTranslateTextView;
 
     /**
      * Heavy font from VariableClass, applied only to the script text in the plain layouts.
@@ -127,24 +130,29 @@ public class TimerAdapter extends BaseAdapter {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                        // Recolors the title and script views of all three voice rows. The
-                        // translation TextViews are locals inside getView, so the listener cannot
-                        // reach them, and they keep their color until their row is rebuilt.
+                        // Recolors the title, script and translation views of the voice rows built
+                        // so far.
                         randomSwitchOn = isChecked;
                         if(randomSwitchOn) {
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice1ScriptTranslateTextView != null) voice1ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice2ScriptTranslateTextView != null) voice2ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
+                            if (voice3ScriptTranslateTextView != null) voice3ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), android.R.color.darker_gray));
                         } else {
-                            voice1TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
-                            voice2TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
-                            voice3TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
-                            voice1ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
-                            voice2ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
-                            voice3ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice2TitleTextView != null) voice2TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice3TitleTextView != null) voice3TitleTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.alarmDefault));
+                            if (voice1ScriptTranslateTextView != null) voice1ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.cancel_gray));
+                            if (voice2ScriptTranslateTextView != null) voice2ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.cancel_gray));
+                            if (voice3ScriptTranslateTextView != null) voice3ScriptTranslateTextView.setTextColor(ContextCompat.getColor(buttonView.getContext(), R.color.cancel_gray));
                         }
 
                         // Realm allows writes only inside a transaction, so the record is fetched
@@ -172,7 +180,7 @@ public class TimerAdapter extends BaseAdapter {
                     voice1ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script);
                     voice1ScriptTextView.setText(voiceData.getScript());
 
-                    TextView voice1ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate);
+                    voice1ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate);
                     String jpScript = voiceData.getJp();
                     voice1ScriptTranslateTextView.setText(jpScript);
 
@@ -223,7 +231,7 @@ public class TimerAdapter extends BaseAdapter {
                     voice2ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script2);
                     voice2ScriptTextView.setText(voiceData2.getScript());
 
-                    TextView voice2ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate2);
+                    voice2ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate2);
                     String naoliSpeakTxt = voiceData2.getJp();
                     voice2ScriptTranslateTextView.setText(naoliSpeakTxt);
 
@@ -269,7 +277,7 @@ public class TimerAdapter extends BaseAdapter {
                     voice3ScriptTextView = (TextView) view.findViewById(R.id.custom_listview_voice_content3);
                     voice3ScriptTextView.setText(voiceData3.getScript());
 
-                    TextView voice3ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate3);
+                    voice3ScriptTranslateTextView = (TextView) view.findViewById(R.id.custom_listview_timer_voice_script_translate3);
                     String naoliSpeakTxt2 = voiceData3.getJp();
                     voice3ScriptTranslateTextView.setText(naoliSpeakTxt2);
 
