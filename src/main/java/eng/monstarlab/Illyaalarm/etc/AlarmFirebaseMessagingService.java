@@ -36,10 +36,14 @@ public class AlarmFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // The body is read from the notification payload, so each message is expected to carry
-        // one; the same body becomes the notification text.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-        sendNotification(remoteMessage.getNotification().getBody());
+        // The body is read from the notification payload; a message without one is not shown.
+        // The same body becomes the notification text.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification == null) {
+            return;
+        }
+        Log.d(TAG, "Notification Message Body: " + notification.getBody());
+        sendNotification(notification.getBody());
     }
 
     private void sendNotification(final String body) {
