@@ -328,7 +328,9 @@ public class CommonDialogFragment extends DialogFragment {
             // Here the title size also depends on msgSize being non-zero.
             if(msgSize != 0){
                 textViewMessage.setTextSize(msgSize);
-                textViewTitle.setTextSize(titleSize);
+                if(titleSize != 0){
+                    textViewTitle.setTextSize(titleSize);
+                }
                 textViewOK.setTextSize(btnSize);
                 textViewCancel.setTextSize(btnSize);
             }
