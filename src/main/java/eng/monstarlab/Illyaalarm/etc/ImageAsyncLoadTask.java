@@ -55,6 +55,7 @@ public class ImageAsyncLoadTask extends AsyncTask {
         }else{
             bitmap = BitmapFactory.decodeResource(context.getResources(), android.R.color.transparent);
         }
+        realm.close();
         return null;
     }
 
