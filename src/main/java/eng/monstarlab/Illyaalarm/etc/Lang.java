@@ -1,8 +1,8 @@
 /*
  * Holds a lazily created language singleton with a string lookup table and a chosen language type.
  * SetLang records the type and queries all LangItem rows from the app's Realm. PerseLang passes
- * CSV text with LangItem.class to ZUtils.ParseCsv and prints any exception instead of rethrowing
- * it.
+ * CSV text with LangItem.class to ZUtils.ParseCsv and rethrows any exception as an unchecked
+ * one.
  */
 package eng.monstarlab.Illyaalarm.etc;
 
@@ -13,15 +13,16 @@ import eng.monstarlab.Illyaalarm.dataModel.LangItem;
 import io.realm.Realm;
 
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 public class Lang{
 
     private static Lang _inst;
 
     /**
-     * Get reads from this table; it must be assigned before the first lookup.
+     * Get reads from this table; it starts empty, so a lookup returns null until entries are added.
      */
-    Dictionary<String, String> dic;
+    Dictionary<String, String> dic = new Hashtable<>();
     Realm realm;
     ELangType type;
 
@@ -55,12 +56,12 @@ public class Lang{
 
     public void PerseLang(String text) {
 
-        // A parse failure is only printed, so the caller cannot tell whether parsing succeeded.
+        // A parse failure is rethrown unchecked, so the caller can tell that parsing did not succeed.
         try {
             ZUtils.ParseCsv(LangItem.class, text);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
