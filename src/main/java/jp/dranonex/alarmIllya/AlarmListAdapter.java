@@ -28,6 +28,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import io.realm.RealmResults;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -315,12 +316,13 @@ public class AlarmListAdapter extends BaseAdapter {
         AssetManager as = context.getResources().getAssets();
 
         // CSVファイル読み込み
+        BufferedReader br = null;
         try {
             // The asset file name comes from a string resource; the file is read line by line to
             // its end.
             InputStream is = as.open(context.getResources().getString(R.string.alarmSettingDefaultCSV_name));
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String str = "";
             StringTokenizer token;
@@ -430,6 +432,14 @@ public class AlarmListAdapter extends BaseAdapter {
             FirebaseCrash.report (e);
 
             Log.e("エラー", e.toString());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Log.e("エラー", e.toString());
+                }
+            }
         }
         // -------------------------------------------------------------------------------------------------
 
