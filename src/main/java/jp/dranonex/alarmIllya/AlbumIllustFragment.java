@@ -128,9 +128,9 @@ public class AlbumIllustFragment extends Fragment implements CommonDialogFragmen
                     if (longTappedIllustData.isUnlockFlag()) {
                         //ダイアログによってリスナーが異なるので、ここで設定
                         CommonDialogFragment commonReplacementDialogFragment = CommonDialogFragment.newInstance(getString(R.string.dialog_set_home_wallpaper), CommonDialogFragment.DialogType.ok_cancel);
-                        // The listener is the static shared instance, not necessarily this object,
-                        // so onOKClick runs on whichever fragment that field holds.
-                        commonReplacementDialogFragment.setListenerFragment(albumIllustFragment);
+                        // The listener is this fragment, so onOKClick runs on the instance that
+                        // owns the grid.
+                        commonReplacementDialogFragment.setListenerFragment(AlbumIllustFragment.this);
                         //第二引数はタグ
                         commonReplacementDialogFragment.show(getActivity().getSupportFragmentManager(), "");
                         // Returning true consumes the long press so that the normal item click
