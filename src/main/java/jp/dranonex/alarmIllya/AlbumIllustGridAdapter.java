@@ -17,6 +17,7 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jp.dranonex.alarmIllya.dataModel.IllustData;
@@ -54,7 +55,7 @@ public class AlbumIllustGridAdapter extends BaseAdapter {
         illustDatas = VariableClass.getRealm(context).where(IllustData.class).findAll();
         // bitmapArrayList is filled by the background task and read by getView on the UI thread,
         // so it may be shorter than illustDatas while loading.
-        bitmapArrayList = new ArrayList<>();
+        bitmapArrayList = Collections.synchronizedList(new ArrayList<Bitmap>());
         cardBackDrawable = ContextCompat.getDrawable(context, R.drawable.img_card);
 
         AsyncTask asyncTask = new AsyncTask() {  // インナークラス
