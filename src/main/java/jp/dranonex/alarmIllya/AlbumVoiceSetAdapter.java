@@ -146,6 +146,14 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {//ファイル読み込みのエラー
                 e.printStackTrace();
+            } finally {
+                if (translateLanguageInputStream != null) {
+                    try {
+                        translateLanguageInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -298,9 +306,6 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
         if (playImageButton != null) {
 
             playImageButton.setImageDrawable(speakerDrawable);
-            // This fixed 0.5 alpha replaces the selected or unselected alpha set above whenever
-            // the button exists.
-            playImageButton.setAlpha(0.5f);
             playImageButton.setTag(voice_selectedColor);
             //クリックイベント
             playImageButton.setOnClickListener(new View.OnClickListener() {
