@@ -38,12 +38,15 @@ public class AlbumVoiceSetFragment  extends Fragment {
     }
 
     /**
-     * type must be set before onCreateView runs; it is kept in a plain field, not in the arguments
-     * bundle, so a fragment recreated by the system starts with type 0.
+     * type must be set before onCreateView runs; it is also kept in the arguments bundle, so a
+     * fragment recreated by the system keeps its type.
      */
     public static AlbumVoiceSetFragment newInstance(int index){
         AlbumVoiceSetFragment fragment = new AlbumVoiceSetFragment();
         fragment.type = index;
+        Bundle args = new Bundle();
+        args.putInt("type", index);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +55,9 @@ public class AlbumVoiceSetFragment  extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting_voice_set, container, false);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
 
         context = rootView.getContext();
         VariableClass.dbg(context);
@@ -103,7 +109,7 @@ public class AlbumVoiceSetFragment  extends Fragment {
 
         //再描画
         if(listView != null) {
-            listView.invalidate();
+            listView.invalidateViews();
         }
     }
 
