@@ -287,9 +287,8 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
             } else {
                 updateTimerSnooze = new Timer();
             }
-            // A snooze of 0 or less means no repeat. The first run comes after 1 ms and replays
-            // the alarm at once, so together with the delayed call above the voice starts twice,
-            // then every snooze minutes (for example 5 gives 300000 ms).
+            // A snooze of 0 or less means no repeat. The first run comes after one snooze interval
+            // and replays the alarm, then every snooze minutes (for example 5 gives 300000 ms).
             if (alarmSetting.getSnooze() > 0) {
                 updateTimerSnooze.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -304,7 +303,7 @@ public class CallFromAlarmActivity extends AppCompatActivity implements VoicePla
                             }
                         });
                     }
-                }, 1, alarmSetting.getSnooze() * 60 * 1000);  // 時間は設定値の分数
+                }, alarmSetting.getSnooze() * 60 * 1000, alarmSetting.getSnooze() * 60 * 1000);  // 時間は設定値の分数
             }
             // The lock is released at the end of onCreate, so it only covers this setup; the
             // window flags and ON_AFTER_RELEASE keep the screen on after that.
