@@ -32,7 +32,7 @@ public class CallFromTimerActivity extends AppCompatActivity {
 
         // 電源をつける
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakelockTag");
+        final PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakelockTag");
 
         /* スリープ状態から復帰 */
         wakelock.acquire(getResources().getInteger(R.integer.power_on_time) * 1000);
@@ -66,7 +66,14 @@ public class CallFromTimerActivity extends AppCompatActivity {
             }
         });
 
-        // The lock only covers onCreate; the posted launch may run after it is released.
-        wakelock.release();
+        // The lock is held for power_on_time, covering the posted launch, and then released.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (wakelock.isHeld()) {
+                    wakelock.release();
+                }
+            }
+        }, getResources().getInteger(R.integer.power_on_time) * 1000);
     }
 }
