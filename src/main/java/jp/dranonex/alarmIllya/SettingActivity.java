@@ -46,6 +46,7 @@ public class SettingActivity extends AppCompatActivity implements ViewPager.OnPa
     //非同期処理用
     private Handler handler = null;
     private Runnable runnable = null;
+    private Handler warmupHandler = null;
 
     private VoicePlayer voicePlayer = null;
 
@@ -104,7 +105,8 @@ public class SettingActivity extends AppCompatActivity implements ViewPager.OnPa
 
 
         // The soine and etc fragments are kept in fields so the activity can call into them; they
-        // are only set once the pager asks for those pages.
+        // are only set once the pager asks for those pages. A restored etc page is recorded by
+        // instantiateItem, as getItem is not called for it.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -170,6 +172,15 @@ public class SettingActivity extends AppCompatActivity implements ViewPager.OnPa
             @Override
             public int getCount() {
                 return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if(2 == position && item instanceof SettingEtcFragment){
+                    settingEtcFragment = (SettingEtcFragment) item;
+                }
+                return item;
             }
         };
 
@@ -293,7 +304,7 @@ public class SettingActivity extends AppCompatActivity implements ViewPager.OnPa
         super.onPostCreate(savedInstanceState);
 
         // Waits one second after creation before playing the greeting voice.
-        Handler warmupHandler = new Handler();
+        warmupHandler = new Handler();
         warmupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -425,6 +436,11 @@ public class SettingActivity extends AppCompatActivity implements ViewPager.OnPa
                 runnable =null;
             }
             handler = null;
+        }
+
+        if(null != warmupHandler){
+            warmupHandler.removeCallbacksAndMessages(null);
+            warmupHandler = null;
         }
 
         if(null != voicePlayer){
