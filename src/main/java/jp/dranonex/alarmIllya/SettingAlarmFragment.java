@@ -30,7 +30,7 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
 
     /**
      * Static reference to the most recently created instance. The dialogs and their callbacks go
-     * to that instance, not necessarily to this one.
+     * to the instance that shows them.
      */
     private static SettingAlarmFragment settingAlarmFragment = null;
     //特定要素で用いる透明度
@@ -110,9 +110,9 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                 // The limit is read from max_alarm_setting, while the dialog text gives a fixed
                 // maximum of 10.
                 if( alarmSettingsResult.size() < getResources().getInteger(R.integer.max_alarm_setting)) {
-                    // The count is below the limit on this branch, so this condition is always
-                    // false and the button becomes fully opaque.
-                    if( getResources().getInteger(R.integer.max_alarm_setting) < alarmSettingsResult.size() ){
+                    // The count includes the alarm added below, so the button is dimmed when this
+                    // add reaches the limit and stays fully opaque otherwise.
+                    if( getResources().getInteger(R.integer.max_alarm_setting) <= alarmSettingsResult.size() + 1 ){
                         if(null != floatingActionButton){
                             floatingActionButton.setAlpha(floatButtonAlpha);
                         }
@@ -121,14 +121,13 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                             floatingActionButton.setAlpha(1.0f);
                         }
                     }
-                    // The button's alpha reflects the count before this add, so it is not dimmed
-                    // right after reaching the limit; it is dimmed on the next tap or when the
-                    // view is rebuilt.
+                    // The button's alpha reflects the count after this add, so it is dimmed
+                    // right after reaching the limit.
                     adapter.add();
                     checkNoAlarmSetting();
                 }else{
                     CommonDialogFragment commonDialogFragment = CommonDialogFragment.newInstance("アラームは最大10個までです。",CommonDialogFragment.DialogType.ok_only);
-                    commonDialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                    commonDialogFragment.show(getActivity().getSupportFragmentManager(), "");
 
 
                     if(null != floatingActionButton){
@@ -156,8 +155,8 @@ public class SettingAlarmFragment extends Fragment implements CommonDialogFragme
                     // by it.
                     alarmID = id;
                     CommonDialogFragment commonDialogFragment = CommonDialogFragment.newInstance(context.getResources().getString(R.string.delete_alarm_dialog_message_content), CommonDialogFragment.DialogType.ok_cancel);
-                    commonDialogFragment.setListenerFragment(settingAlarmFragment);
-                    commonDialogFragment.show(settingAlarmFragment.getActivity().getSupportFragmentManager(), "");
+                    commonDialogFragment.setListenerFragment(SettingAlarmFragment.this);
+                    commonDialogFragment.show(getActivity().getSupportFragmentManager(), "");
 
 
                     return true;
