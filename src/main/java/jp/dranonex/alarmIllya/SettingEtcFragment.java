@@ -87,10 +87,11 @@ public class SettingEtcFragment extends Fragment {
         // Same locale test as the adapter. It runs after the listener is set, but the listener
         // reads the fields when tapped, so the shifted values apply.
         String translateString = getString(R.string.translate);
+        boolean alreadyShifted = translateFlag;
         if(!translateString.equals(getString(R.string.translate_jp))){
             translateFlag = true;
         }
-        if(translateFlag){
+        if(translateFlag && !alreadyShifted){
             CELL_HELP = CELL_HELP + 2;
             CELL_INFORMATION = CELL_INFORMATION + 2;
             CELL_ABOUT = CELL_ABOUT + 2;
