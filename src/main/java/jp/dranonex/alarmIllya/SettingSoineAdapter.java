@@ -184,8 +184,8 @@ public class SettingSoineAdapter extends BaseAdapter implements SeekBar.OnSeekBa
                 if(volumeSeekBar != null){
                     volumeSeekBar.setMax(100);
                     // The listener is attached before setProgress below, so when setProgress
-                    // changes the value it notifies onProgressChanged, which writes the rounded
-                    // percentage back to preferences.
+                    // changes the value it notifies onProgressChanged, which saves only changes
+                    // made by the user.
                     volumeSeekBar.setOnSeekBarChangeListener(this);
 
                     AudioManager am = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -236,7 +236,7 @@ public class SettingSoineAdapter extends BaseAdapter implements SeekBar.OnSeekBa
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(this.activity != null) {
+        if(this.activity != null && fromUser) {
             SharedPreferences sharedPreferences = this.activity.getApplication().getSharedPreferences(this.activity.getApplication().getString(R.string.shared_preferences_main_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(this.activity.getApplication().getString(R.string.shared_preferences_soine_volume), progress);
