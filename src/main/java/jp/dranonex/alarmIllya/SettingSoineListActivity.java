@@ -248,6 +248,7 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
         soineSettings = null;
         voiceDatas = null;
         expandableListAdapter = null;
+        timer.cancel();
         timer = null;
         mHandler = null;
         undoImageButton = null;
@@ -280,7 +281,9 @@ public class SettingSoineListActivity extends AppCompatActivity implements Commo
             if(mHandler != null){
                 mHandler.post(new Runnable() {
                     public void run() {
-                        // Cancels the timer so its thread ends once this preview finishes.
+                        // Cancels the timer so its thread ends once this preview finishes; a task
+                        // replaced by a newer preview, or left after onDestroy, does nothing.
+                        if (undoImageButtonTimerTask != UndoImageButtonTimerTask.this) return;
                         timer.cancel();
                         if(undoImageButton != null){
                             undoImageButton.setImageResource(R.drawable.btn_play_off);
