@@ -143,8 +143,10 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
 	         public void onClick(View v) {
 
 	     		// Only one group is open at a time: everything is collapsed first, then the tapped
-	     		// group is expanded unless it was already the open one, which leaves all closed.
+	     		// group is expanded unless it was the open one and still expanded, which leaves all
+	     		// closed.
 	     		ExpandableListView lv = (ExpandableListView) activity.findViewById(R.id.setting_soine_expandableListview);
+	     		boolean wasExpanded = lv.isGroupExpanded(capturedGroupPosition);
 
 	     		int groupCount = soinePatterns.size();
 				for (int i = 0; i < groupCount; i++) {
@@ -153,7 +155,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
 	     		}
 	     		// openedGroupPosition is -1 when nothing is open, and no group position is ever
 	     		// -1, so the first tap always expands.
-	     		if (openedGroupPosition != capturedGroupPosition) {
+	     		if (openedGroupPosition != capturedGroupPosition || !wasExpanded) {
 	     			lv.expandGroup(capturedGroupPosition);
 	     			openedGroupPosition = capturedGroupPosition;
 	     		}else {
@@ -203,8 +205,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
 		//翻訳
 		TextView translate = (TextView) convertView.findViewById(R.id.custom_listview_content_soine_setting_content_textview_translate);
 		// A flag of 1 shows the matching translated line, or an empty string if no entry in
-		// transList has this voice number. Any other value hides the view, and nothing here makes
-		// it visible again when a recycled view is reused.
+		// transList has this voice number. Any other value hides the view.
 		if(translateFlag == 1) {
 			String honyaku = "";
 			for (int i = 0; i < transList.size(); i++) {
@@ -214,6 +215,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			translate.setText(honyaku);
+			translate.setVisibility(View.VISIBLE);
 		}else{
 			translate.setVisibility(View.GONE);
 		}
