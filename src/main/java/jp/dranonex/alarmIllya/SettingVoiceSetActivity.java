@@ -253,7 +253,7 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
                         return sb2;
 
                 }
-                return res.getString(R.string.tab_default_voice);
+                return MasterDataManager.GetPackCategory(position).realmGet$tabName();
             }
         };
 
@@ -418,6 +418,12 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent ev){
         // Only the key-down of Back is consumed and routed to headerBack, so the default back
         // handling never runs; all other events go to the normal dispatch.
@@ -445,6 +451,8 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A task replaced by a newer playback does nothing.
+                    if (undoImageButtonTimerTask != UndoImageButtonTimerTask.this) return;
                     timer.cancel();
 
                     if( undoImageButton != null ){
