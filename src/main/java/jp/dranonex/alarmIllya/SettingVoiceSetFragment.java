@@ -33,11 +33,14 @@ public class SettingVoiceSetFragment extends Fragment {
     private PurchaseHistory purchaseHistory = null;
     private RealmResults<VoiceData> voiceDatas;
 
+    private static final String ARG_NOW_SET_VOICE_NO = "nowSetVoiceNo";
+    private static final String ARG_TYPE = "type";
+
 
     public static SettingVoiceSetFragment newInstance(int nowSetVoiceNo, int type, SettingVoiceSetActivity activity) {
         // The static field is never assigned in this class, so in practice a new fragment is
-        // created each call; the arguments are set as fields, not as a Bundle, so they are lost if
-        // the system recreates the fragment.
+        // created each call; the arguments are also kept in a Bundle so they survive if the system
+        // recreates the fragment.
         SettingVoiceSetFragment fragment = settingVoiceSetFragment;
         if( fragment == null) {
             fragment = new SettingVoiceSetFragment();
@@ -45,6 +48,10 @@ public class SettingVoiceSetFragment extends Fragment {
         fragment.nowSetVoiceNo = nowSetVoiceNo;
         fragment.type = type;
         fragment.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt(ARG_NOW_SET_VOICE_NO, nowSetVoiceNo);
+        args.putInt(ARG_TYPE, type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +59,11 @@ public class SettingVoiceSetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // initialise views here
+        Bundle args = getArguments();
+        if (args != null) {
+            nowSetVoiceNo = args.getInt(ARG_NOW_SET_VOICE_NO, nowSetVoiceNo);
+            type = args.getInt(ARG_TYPE, type);
+        }
         VariableClass.dbg(getContext());
         View rootView = inflater.inflate(R.layout.fragment_setting_voice_set, container, false);
         context = rootView.getContext();
@@ -112,10 +124,13 @@ public class SettingVoiceSetFragment extends Fragment {
         return rootView;
     }
     /**
-     * Forwards playback to the hosting activity passed in newInstance; activity is null if the
-     * fragment was created another way.
+     * Forwards playback to the hosting activity passed in newInstance, or to the attached
+     * activity if the fragment was recreated by the system.
      */
     public void playVoice(VoiceData voiceData, ImageButton imageButton) {
+        if (activity == null && getActivity() instanceof SettingVoiceSetActivity) {
+            activity = (SettingVoiceSetActivity) getActivity();
+        }
         activity.playSound(voiceData,imageButton);
     }
 
