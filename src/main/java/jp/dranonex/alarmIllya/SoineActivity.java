@@ -36,10 +36,11 @@ public class SoineActivity extends AppCompatActivity
 
     /**
      * Stays at -1 until the first dimming step records the window's starting brightness;
-     * restoreBrightness writes it back as is, so a -1 there hands control back to the system
-     * setting.
+     * restoreBrightness writes it back, and hands control back to the system setting while it is
+     * still -1 or when the window followed the system setting.
      */
     float originalBrightnessValue = -1;     //0~1
+    private boolean systemBrightnessFlag = false;
     float calcBrightnessValue = 0;
 
     private Handler handler = new Handler();
@@ -231,6 +232,7 @@ public class SoineActivity extends AppCompatActivity
                         // system setting, and full brightness 1 is taken as the starting point.
                         if (originalBrightnessValue < 0) {
                             if (0 > lp.screenBrightness) {
+                                systemBrightnessFlag = true;
                                 originalBrightnessValue = 1f;
                             } else {
                                 originalBrightnessValue = lp.screenBrightness;
@@ -259,7 +261,7 @@ public class SoineActivity extends AppCompatActivity
 
                         //画面が真っ暗になった場合はタイマー終了
                         if (calcBrightnessValue <= 0f) {
-                            updateTimer.cancel();
+                            if (updateTimer != null) updateTimer.cancel();
                             VariableClass.toFabricSoineEnd();
                         }
                     }
@@ -309,10 +311,11 @@ public class SoineActivity extends AppCompatActivity
         Intent batteryStatus = getApplicationContext().
                 registerReceiver(null, ifilter);
 
-        // Only BATTERY_STATUS_CHARGING counts. FULL, or a missing extra (which reads as -1), is
-        // treated as not charging.
+        // CHARGING and FULL count as plugged in. A missing extra (which reads as -1) is treated as
+        // not charging.
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        return status == BatteryManager.BATTERY_STATUS_CHARGING;
+        return status == BatteryManager.BATTERY_STATUS_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     //こえ再生
@@ -330,7 +333,8 @@ public class SoineActivity extends AppCompatActivity
     //明るさを戻す
     public void restoreBrightness() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = originalBrightnessValue;
+        lp.screenBrightness = systemBrightnessFlag
+                ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : originalBrightnessValue;
         getWindow().setAttributes(lp);
     }
 

@@ -177,8 +177,8 @@ public class SoineTest {
         }
         soine.get().findViewById(R.id.soineBackButton).performClick();
         assertFalse(player().isPlaying());
-        // the window followed the system setting, which the dimming took as full brightness
-        assertEquals(1f, appliedBrightness(soine.get()), 0.001f);
+        // the window followed the system setting, and leaving hands the brightness back to it
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, appliedBrightness(soine.get()), 0.001f);
         assertTrue(soine.get().isFinishing());
     }
 
