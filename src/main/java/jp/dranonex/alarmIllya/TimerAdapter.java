@@ -38,6 +38,7 @@ public class TimerAdapter extends BaseAdapter {
     private boolean randomSwitchOn = false;
     private TextView voice1TitleTextView,voice1ScriptTextView,voice2TitleTextView,voice2ScriptTextView,
             voice3TitleTextView,voice3ScriptTextView;
+    private TextView voiceTextView1translate,voiceTextView2translate,voiceTextView3translate;
     private Typeface fontHeavy;
     /**
      * Each entry pairs a voice number with translated text. It is used only in Japanese mode.
@@ -122,9 +123,9 @@ public class TimerAdapter extends BaseAdapter {
                 voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        // Rows 1 to 3 may already be on screen, so the title and script views of the
-                        // rows built so far are recolored here directly instead of waiting for a new
-                        // getView pass.
+                        // Rows 1 to 3 may already be on screen, so the title, script and translation
+                        // views of the rows built so far are recolored here directly instead of
+                        // waiting for a new getView pass.
                         randomSwitchOn = isChecked;
 
                         //色を灰色表示
@@ -138,6 +139,10 @@ public class TimerAdapter extends BaseAdapter {
                             if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
                             if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
 
+                            if (voiceTextView1translate != null) voiceTextView1translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voiceTextView2translate != null) voiceTextView2translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+                            if (voiceTextView3translate != null) voiceTextView3translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), android.R.color.darker_gray));
+
                         } else {
 
                             if (voice1TitleTextView != null) voice1TitleTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
@@ -147,6 +152,10 @@ public class TimerAdapter extends BaseAdapter {
                             if (voice1ScriptTextView != null) voice1ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
                             if (voice2ScriptTextView != null) voice2ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
                             if (voice3ScriptTextView != null) voice3ScriptTextView.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.alarmDefault));
+
+                            if (voiceTextView1translate != null) voiceTextView1translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.cancel_gray));
+                            if (voiceTextView2translate != null) voiceTextView2translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.cancel_gray));
+                            if (voiceTextView3translate != null) voiceTextView3translate.setTextColor(ContextCompat.getColor(compoundButton.getContext(), R.color.cancel_gray));
 
                         }
 
@@ -196,7 +205,7 @@ public class TimerAdapter extends BaseAdapter {
                             break;
                         }
                     }
-                    TextView voiceTextView1translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate);
+                    voiceTextView1translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate);
                     voiceTextView1translate.setText(honyaku);
                     if (randomSwitchOn) {
                         voice1TitleTextView.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
@@ -270,7 +279,7 @@ public class TimerAdapter extends BaseAdapter {
                             break;
                         }
                     }
-                    TextView voiceTextView2translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate2);
+                    voiceTextView2translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate2);
                     voiceTextView2translate.setText(honyaku);
 
                     if(randomSwitchOn){
@@ -342,7 +351,7 @@ public class TimerAdapter extends BaseAdapter {
                             break;
                         }
                     }
-                    TextView voiceTextView3translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate3);
+                    voiceTextView3translate = (TextView) alarmItem.findViewById(R.id.custom_listview_timer_voice_script_translate3);
                     voiceTextView3translate.setText(honyaku);
 
                     if(randomSwitchOn){
