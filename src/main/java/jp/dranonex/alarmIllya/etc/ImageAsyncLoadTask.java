@@ -32,8 +32,9 @@ public class ImageAsyncLoadTask extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         final String realmName = context.getResources().getString(R.string.realmName);
         final RealmConfiguration realmConfiguration = new RealmConfiguration.Builder().name(realmName).build();
-        // This Realm instance is opened on the background thread and is not closed in this method.
+        // This Realm instance is opened on the background thread and is closed before this method returns.
         Realm realmX = Realm.getInstance(realmConfiguration);
+        try {
 
         // イラストデータを読み込み
         IllustData illustData = realmX.where(IllustData.class)
@@ -53,6 +54,9 @@ public class ImageAsyncLoadTask extends AsyncTask {
         }
 
         return null;
+        } finally {
+            realmX.close();
+        }
     }
 
     @Override
