@@ -1,6 +1,7 @@
 package jp.dranonex.alarmIllya.etc;
 
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 //-----------------------------------------------
 // 言語対応用 のはず
@@ -16,11 +17,10 @@ public class LanguageManager  {
 	};
 	
 	/**
-	 * _inst is an instance field rather than a static one, so GetInst builds a new object per
-	 * owner, not a single shared one.
+	 * _inst is a static field, so GetInst returns a single shared object to every owner.
 	 */
-	private LanguageManager _inst;
-	Dictionary<String,String> dic;
+	private static LanguageManager _inst;
+	Dictionary<String,String> dic = new Hashtable<>();
 	public LanguageManager GetInst(){
 		if(_inst==null){
 			_inst = new LanguageManager();
@@ -30,7 +30,7 @@ public class LanguageManager  {
 	
 	// キーに対応したセリフの取得
 	public String Get(String key){
-		// dic is never assigned here, so this call throws until dic is set.
+		// dic is never filled here, so this returns null until entries are added.
 		return dic.get(key);
 	}
 	
