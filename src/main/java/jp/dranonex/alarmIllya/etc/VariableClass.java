@@ -374,7 +374,7 @@ public class VariableClass {
                     if (stToken.countTokens() >= 2) {
                         TransStructure data = new TransStructure();
                         data.voiceNo = Integer.parseInt(stToken.nextToken().trim());
-                        data.script = stToken.nextToken();
+                        data.script = stToken.nextToken("").replaceFirst("^,+", "");
                         transList.add(data);
                     }
                 }
