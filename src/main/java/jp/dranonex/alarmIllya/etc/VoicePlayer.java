@@ -126,7 +126,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
      */
     public VoicePlayer(Context context ) {
         try {
-            mediaPlayer = new MediaPlayer();
             this.context = context;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
@@ -203,13 +202,14 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                     Random rnd = new Random();
                     int index = rnd.nextInt(voiceDataList.size());
 
-                    // Each pick is removed from the list, so the three random voices are distinct.
+                    // Each pick is removed while others remain, so the three random voices are
+                    // distinct when at least three exist.
                     voiceData1 = voiceDataList.get(index);
-                    voiceDataList.remove(index);
+                    if (voiceDataList.size() > 1) voiceDataList.remove(index);
 
                     index = rnd.nextInt(voiceDataList.size());
                     voiceData2 = voiceDataList.get(index);
-                    voiceDataList.remove(index);
+                    if (voiceDataList.size() > 1) voiceDataList.remove(index);
 
                     index = rnd.nextInt(voiceDataList.size());
                     voiceData3 = voiceDataList.get(index);
@@ -563,6 +563,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
 
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Route 1 drives the system alarm stream level and plays at full player gain; the
             // other route leaves the stream level as it is and scales only the player gain.
@@ -577,13 +579,16 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                 mediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
                 mediaPlayer.setVolume( volume, volume );
             }
-            // prepare blocks until the file is ready; any failure here is caught and only printed,
-            // leaving the queue unplayed.
+            // prepare blocks until the file is ready; any failure here is caught and the item is
+            // skipped, except during the breath loop.
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (playModeType != PlayModeType.SLEEP_LOOP) {
+                onCompletion(mediaPlayer);
+            }
         }
     }
     private void playLoopVoice(VoiceData voiceData) {
@@ -602,6 +607,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
 
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int routeType = VariableClass.getVolumeRoute(context);
             if (routeType == 1) {
@@ -610,7 +617,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
             } else {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 int max_volume_level = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setVolume(max_volume_level * volume, max_volume_level * volume);
+                mediaPlayer.setVolume(volume, volume);
             }
 
             mediaPlayer.prepare();
@@ -634,6 +641,18 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
             // caller cannot cut off a different kind of playback.
             if (type == PlayModeType.ALL || type == playModeType) {
                 playModeType = PlayModeType.STOP;
+                if (handler != null) {
+                    if (runnable != null) {
+                        handler.removeCallbacks(runnable);
+                        runnable = null;
+                    }
+                    handler = null;
+                    // A fade cut short puts the alarm stream back to the level the fade started from.
+                    if (VariableClass.getVolumeRoute(context) == 1) {
+                        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                        am.setStreamVolume(AudioManager.STREAM_ALARM, (int) (am.getStreamMaxVolume(AudioManager.STREAM_ALARM) * restoreVolume), 0);
+                    }
+                }
                 Log.d("soundCheck:", "停止");
                 mediaPlayer.stop();
                 mediaPlayer.reset();
@@ -758,7 +777,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                                     } else {
                                         int max_volume_level = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                        mediaPlayer.setVolume(max_volume_level*volume , max_volume_level*volume );
+                                        mediaPlayer.setVolume(volume, volume);
                                     }
                                     // Re-posts itself until volume reaches zero; allClear removes
                                     // this callback to cancel the fade early.
