@@ -98,7 +98,7 @@ public class ZUtils {
         for (int i = 1; i < tmp.length; i ++){
             /** 行の並び順でカラムを突き合わせる文字列型で取得。
              * ""による囲い込みは未対応。囲い込みがあるなら頭の""を取ってから*/
-            String[] cols = tmp[i].split(",", -1);
+            String[] cols = tmp[i].split("(?<!\\\\),", -1);
             c = classTgt.newInstance();
             items.add(c);
             // Columns with no matching field leave a null slot in fieldsFixed, which throws when
