@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
      */
     private boolean reviewCounterFlag;
     private HomeButtonReceiver homeButtonReceiver;
+    private ViewPager.OnPageChangeListener startPageListener;
 
     public int getNowPageNo() {
         return nowPageNo;
@@ -346,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
         super.onStart();
 
 
-        // Second page listener, added in every onStart. Each restart adds another copy, so each
-        // copy's work runs once per listener on a page change.
-        this.mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Second page listener, added in every onStart and removed again in onStop, so only one
+        // copy is registered at a time.
+        this.mViewPager.addOnPageChangeListener(this.startPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -455,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
             int day = calendar.get(Calendar.DATE);
 
             // 今日の年月日 long型の値
-            String temp = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
-            // Key built by joining year, month counted from 0, and day as plain digits, then read
+            String temp = String.valueOf(year * 10000 + month * 100 + day);
+            // Key built from year, month counted from 0, and day as two digits each, then read
             // as a long.
             long nowDate = Long.valueOf(temp);
 
@@ -575,6 +576,7 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
     @Override
     protected void onStop() {
         super.onStop();
+        this.mViewPager.removeOnPageChangeListener(this.startPageListener);
 
 
     }
@@ -624,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements CommonDialogFragm
 
 
         // mainSettingに登録したリスナーを破棄する
-        if(this.mainFragment != null) {
+        if(this.mainSetting != null) {
             this.mainSetting.removeAllChangeListeners();
             this.mainSetting = null;
         }
