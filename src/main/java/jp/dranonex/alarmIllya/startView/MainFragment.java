@@ -795,10 +795,10 @@ public class MainFragment extends Fragment {
             for(int index = 0 ; index < alarmSettings.size(); index++){
                 AlarmSetting alarmSetting = alarmSettings.get(index);
                 long endUnitTIme = VariableClass.getNearestUnixTime(alarmSetting);
-                if(nearestEndUnixTime == 0){
+                if(nearestEndUnixTime <= 0){
                     nearestEndUnixTime = endUnitTIme;
                 }else{
-                    if(endUnitTIme < nearestEndUnixTime){
+                    if(endUnitTIme > 0 && endUnitTIme < nearestEndUnixTime){
                         nearestEndUnixTime = endUnitTIme;
                     }
                 }
