@@ -186,14 +186,13 @@ public class StampFragment extends Fragment {
         display.getSize(point);
         displayWidth = point.x;
 
-        // setKiraAnime runs while progress is still the field's initial 0, because stampData is
-        // read two statements later. The sparkle visibility rules in kiakiraAnime therefore see 0
-        // here, not the stored progress.
-        setKiraAnime();
-
         stampData = VariableClass.getRealm(getContext()).where(StampData.class).findFirst();
 
         progress = stampData.getProgress();
+
+        // setKiraAnime runs after progress is read from stampData, so the sparkle visibility
+        // rules in kiakiraAnime see the stored progress.
+        setKiraAnime();
 
         stampProgressLayout = (StampProgressLayout) rootView.findViewById(R.id.stamp_progress_layout);
         if (stampProgressLayout != null) {
@@ -258,11 +257,13 @@ public class StampFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (frontAnimation != null) {
+            frontAnimation.removeAllListeners();
             if (frontAnimation.isRunning())
                 frontAnimation.cancel();
         }
 
         if (backAnimation != null) {
+            backAnimation.removeAllListeners();
             if (backAnimation.isRunning()) backAnimation.cancel();
         }
 
@@ -604,8 +605,8 @@ public class StampFragment extends Fragment {
             } else if (progress == 3) {
                 scaleStamp((ImageView) stampProgressLayout.findViewById(R.id.stamp4_press));
             } else {
-                progress = 0;
                 FirebaseCrash.report(new Exception("スタンプ:進捗情報に不整合あり。 progress = " + String.valueOf(progress)));
+                progress = 0;
             }
         } else {
             scaleStamp((ImageView) stampProgressLayout.findViewById(R.id.stamp5_press));
