@@ -181,6 +181,7 @@ public class TimerFragment extends Fragment {
 
         startButtonText = (TextView) rootView.findViewById(R.id.timer_startText);
         cancelButtonText = (TextView) rootView.findViewById(R.id.timer_cancelText);
+        fontHeavy = VariableClass.getFontHeavyTypeface(getContext());
         startButtonText.setTypeface(fontHeavy);
         cancelButtonText.setTypeface(fontHeavy);
 
@@ -663,7 +664,9 @@ public class TimerFragment extends Fragment {
                 long leftTimeSecond = leftTime / 1000;                          // ミリ秒->秒単位
 
                 // 効果音再生
-                if( leftTimeSecond == 30 ){
+                if( endUnixTime <= 0 ){
+                    // A paused or idle timer plays no countdown voice.
+                }else if( leftTimeSecond == 30 ){
                     PlaySystemVoice(TimerSystemVoice.LEFT_30);
                 }else if( leftTimeSecond == 10 ){
                     PlaySystemVoice(TimerSystemVoice.LEFT_10);
