@@ -43,6 +43,7 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
      */
     private Handler handler = null;
     private Runnable runnable = null;
+    private Runnable voiceRunnable = null;
     /**
      * Created in onCreate; it plays the delayed system voice and is stopped in onStop and
      * headerBack.
@@ -206,11 +207,12 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
     protected void onPostCreate (@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // Delays the system voice by 300 ms after creation finishes. This handler is not kept in a
-        // field, so onDestroy does not remove it.
-        new Handler().postDelayed(new Runnable() {
+        // Delays the system voice by 300 ms after creation finishes. The runnable is kept so that
+        // onStop can remove it and onRestart can post it again.
+        handler.postDelayed(voiceRunnable = new Runnable() {
             @Override
             public void run() {
+                voiceRunnable = null;
                 PlaySystemVoice();
             }
         }, 300);
@@ -245,8 +247,19 @@ public class AlbumActivity extends AppCompatActivity implements ViewPager.OnPage
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (null != handler && null != voiceRunnable) {
+            handler.postDelayed(voiceRunnable, 300);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        if (null != handler && null != voiceRunnable) {
+            handler.removeCallbacks(voiceRunnable);
+        }
 
         if (null != this.voicePlayer) {
             // Clears the player whenever the screen stops being visible.
