@@ -34,8 +34,7 @@ public class CallFromTimerActivity extends AppCompatActivity {
         int flags = PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK;
         PowerManager.WakeLock wakeLock = wakeLockManager.newWakeLock(flags, "MyWakelockTag");
         // The timeout resource is in seconds and is converted to milliseconds. The lock is
-        // released at the end of onCreate, and ON_AFTER_RELEASE keeps the screen on briefly after
-        // that.
+        // released when that timeout ends, so it covers the posted launch below.
         wakeLock.acquire(getResources().getInteger(R.integer.power_on_time) * 1000);
 
         VariableClass.allInitilize(getApplicationContext());
@@ -62,9 +61,6 @@ public class CallFromTimerActivity extends AppCompatActivity {
                 }
             }
         });
-
-        // This runs before the posted launch above has executed.
-        wakeLock.release();
 
     }
 
