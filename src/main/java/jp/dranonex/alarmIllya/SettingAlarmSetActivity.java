@@ -88,8 +88,8 @@ public class SettingAlarmSetActivity extends AppCompatActivity
         handler = new Handler();
 
         // A Realm write transaction is opened here and stays open for the whole screen; every
-        // setter on item below relies on it, and it is committed only in headerBack. Leaving the
-        // screen any other way leaves the transaction uncommitted.
+        // setter on item below relies on it, and it is committed in headerBack, or in onDestroy
+        // when the screen is destroyed any other way.
         VariableClass.getRealm(getApplicationContext()).beginTransaction();
         Bundle pos = getIntent().getExtras();
         int positionVal = 0;
@@ -489,6 +489,9 @@ public class SettingAlarmSetActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (VariableClass.getRealm(getApplicationContext()).isInTransaction()) {
+            VariableClass.getRealm(getApplicationContext()).commitTransaction();
+        }
         // Stops any sample still playing so it does not outlive the screen.
         if (voicePlayer != null) {
             voicePlayer.stopAllVoices(VoicePlayer.PlayModeType.ALL);
@@ -498,7 +501,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity
 
     /**
      * Single exit point of the screen: commits the transaction opened in onCreate, so edits to
-     * item are saved only when leaving through here.
+     * item are saved when leaving through here.
      */
     @Override
     public void headerBack() {
@@ -517,7 +520,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The back key is consumed on ACTION_DOWN and routed to headerBack so the Realm
         // transaction is committed; letting it through would close the screen without saving.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     // 戻るが押された場合
