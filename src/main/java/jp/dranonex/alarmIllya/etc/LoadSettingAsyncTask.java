@@ -181,7 +181,7 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onCancelled(String string) {
-        super.onCancelled(string);
+        super.onCancelled();
         if(asyncTaskCallback!=null){
             // Cancellation with a result passes that result on. Cancellation without one passes an
             // empty string, so the callback always gets a non-null value.
@@ -230,6 +230,7 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
                 setDefaultVoiceData20170907(voiceDataList20170907_);
             }
         }
+        realm.close();
         // The result string is not used by onPostExecute; the callback gets no arguments.
         return "";
     }
@@ -867,6 +868,10 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
         //iを0からdataListのサイズ分ループ
         for(int i=0;i<dataList.size();i++) {
             List<String> line = dataList.get(i);
+            // Categories kept from an earlier partial import are skipped, not created again.
+            if (realm.where(VoiceCategory.class).equalTo("categoryNo", Integer.parseInt(line.get(0))).findFirst() != null) {
+                continue;
+            }
             realm.beginTransaction();
             //Realm用Objectに対応したVoiceCategoryを取得
             VoiceCategory data = realm.createObject(VoiceCategory.class, Integer.parseInt(line.get(0)));
