@@ -116,7 +116,7 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
                 String lineBuffer;
                 int titleCnt = 0;
                 // The first line is a header and is skipped; each later line is read as
-                // voiceNo,script split on commas, so a comma inside a script cuts the text there.
+                // voiceNo,script split at the first comma; the script keeps any commas of its own.
                 while (true) {
                     // 一行読む
                     lineBuffer = bufferedReader.readLine();
@@ -128,7 +128,7 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
                             ArrayList<String> list = new ArrayList<>();
                             StringTokenizer stToken = new StringTokenizer(lineBuffer, ",");
                             String voiceNo = stToken.nextToken();
-                            String script = stToken.nextToken();
+                            String script = stToken.nextToken("").replaceFirst("^,+", "");
                             // ヘルパーのデータ構造体を使って読込んだデータをリストに保存
                             TransStructure readData = new TransStructure();
                             // A non-numeric voiceNo throws, and the catch below stops the parse,
