@@ -162,7 +162,7 @@ public class ZUtils {
         List<T> ans = new ArrayList<>();
         for (int k = 1; k < lineString.length; ++k)
         {
-            String[] value = lineString[k].split(",", -1);
+            String[] value = lineString[k].split("(?<!\\\\),", -1);
             T mInfo = type.newInstance();
             ans.add(mInfo);
             for (int i = 0; i < types.length; ++i)
