@@ -182,6 +182,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
                     public void onClick(View v) {
                         //  +をタップした時
                         final ExpandableListView elv = (ExpandableListView) activity.findViewById(R.id.setting_soine_expandableListview);
+                        boolean wasExpanded = elv.isGroupExpanded(groupPosition);
 
                         // Collapsing every group first keeps at most one expanded. Example: with
                         // group 1 open, tapping group 3 collapses all, expands 3 and stores 3;
@@ -194,7 +195,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
                             elv.collapseGroup(i);
                         } // for
 
-                        if (openedGroupPosition != groupPosition) {
+                        if (openedGroupPosition != groupPosition || !wasExpanded) {
                             // 別のが開かれている場合
 
                             // このグループを開く
@@ -263,6 +264,7 @@ public class SettingSoineListAdapter extends BaseExpandableListAdapter {
         // is removed from the layout with GONE.
         if (translateFlag == 1) {
             translate.setText(voiceData.getJp());
+            translate.setVisibility(View.VISIBLE);
         } else {
             translate.setVisibility(View.GONE);
         }
