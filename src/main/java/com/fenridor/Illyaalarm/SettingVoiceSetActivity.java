@@ -460,6 +460,8 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         public void run() {
             mHandler.post(new Runnable() {
                 public void run() {
+                    // A task replaced by a newer playback does nothing.
+                    if (undoImageButtonTimerTask != UndoImageButtonTimerTask.this) return;
                     timer.cancel();
 
                     if (undoImageButton != null) {
@@ -513,6 +515,12 @@ public class SettingVoiceSetActivity extends AppCompatActivity implements ViewPa
         } else {
             finishAndRemoveTask();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
