@@ -60,6 +60,7 @@ import jp.dranonex.alarmIllya.startView.MainActivity;
 public class AlarmJobsTest {
 
     private Context c;
+    private ActivityController<SettingActivity> settingsController;
 
     @Before
     public void setUp() {
@@ -214,6 +215,59 @@ public class AlarmJobsTest {
         assertNotNull(Robolectric.buildActivity(MainActivity.class, home).setup().get().findViewById(R.id.container));
     }
 
+    /** A random alarm with a single wake-up voice left to draw from plays that voice in all three slots. */
+    @Test
+    public void randomAlarmWithOneWakeUpVoicePlaysIt() {
+        SettingActivity settings = openAlarmList();
+        ListView list = addAlarm(settings);
+        list.getChildAt(0).findViewById(R.id.cell_alarm_switch).performClick();
+        Realm realm = VariableClass.getRealm(c);
+        List<VoiceData> voices = new java.util.ArrayList<>(realm.where(VoiceData.class)
+                .equalTo("wakeupFlag", true).equalTo("unlocked", true).equalTo("wakeupRandomFlag", true).findAll());
+        realm.beginTransaction();
+        realm.where(AlarmSetting.class).findFirst().setVoiceRandom(true);
+        for (VoiceData voice : voices.subList(1, voices.size())) {
+            voice.setWakeupRandomFlag(false);
+        }
+        realm.commitTransaction();
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        AppRun.follow(CallFromAlarmActivity.class);
+        AppRun.runFor(600);
+        assertEquals(voices.get(0).getId(), queuedVoice().getId());
+        List<?> queue = (List<?>) field(VoicePlayer.newInstance(c), "voiceDataList");
+        assertEquals(3 * c.getResources().getInteger(R.integer.alarm_loop_count), queue.size());
+        assertEquals(voices.get(0).getId(), ((VoiceData) queue.get(2)).getId());
+    }
+
+    /** The system re-creates the alarm list: a long press still deletes the alarm through its dialog. */
+    @Test
+    public void longPressDeletesAfterTheAlarmListIsRecreated() {
+        addAlarm(openAlarmList());
+        ActivityController<SettingActivity> settings = AppRun.recreate(settingsController, SettingActivity.class);
+        AppRun.runFor(300);
+        ListView list = settings.get().findViewById(R.id.setting_alarm_listview);
+        list.getChildAt(0).performLongClick();
+        AppRun.runFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_buttonOK).performClick();
+        AppRun.runFor(100);
+        assertEquals(0, VariableClass.getRealm(c).where(AlarmSetting.class).findAll().size());
+    }
+
+    /** The system re-creates the alarm edit screen; a held back key then saves and closes it once. */
+    @Test
+    public void recreatedAlarmEditAndAHeldBackKeyCloseOnce() {
+        ListView list = addAlarm(openAlarmList());
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        ActivityController<SettingAlarmSetActivity> edit =
+                AppRun.recreate(AppRun.follow(SettingAlarmSetActivity.class), SettingAlarmSetActivity.class);
+        AppRun.runFor(100);
+        edit.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        edit.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        assertTrue(edit.get().isFinishing());
+        assertFalse(VariableClass.getRealm(c).isInTransaction());
+    }
+
     @Test
     public void bootUpdateAndProcessStartReArmTheAlarmsThatAreOn() {
         AppRun.startToHome();
@@ -277,9 +331,9 @@ public class AlarmJobsTest {
     private SettingActivity openAlarmList() {
         ActivityController<MainActivity> home = AppRun.startToHome();
         home.get().findViewById(R.id.settingButton).performClick();
-        SettingActivity settings = AppRun.follow(SettingActivity.class).get();
+        settingsController = AppRun.follow(SettingActivity.class);
         AppRun.runFor(100);
-        return settings;
+        return settingsController.get();
     }
 
     /** Taps the add button; returns the alarm list. */

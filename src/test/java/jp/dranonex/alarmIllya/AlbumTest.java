@@ -105,6 +105,17 @@ public class AlbumTest {
         assertEquals(before, realm().where(MainSetting.class).findFirst().getHomeIllustNo());
     }
 
+    /** The system re-creates the album; a long press on an unlocked card still sets the home wallpaper. */
+    @Test
+    public void wallpaperIsSetAfterTheAlbumIsRecreated() {
+        openAlbum();
+        albumController = AppRun.recreate(albumController, AlbumActivity.class);
+        thumbnailsLoaded();
+        longPress(albumController.get().findViewById(R.id.album_illust_gridview), UNLOCKED);
+        okOnLatestDialog(albumController.get());
+        assertEquals(UNLOCKED, realm().where(MainSetting.class).findFirst().getHomeIllustNo());
+    }
+
     // ---- job 12: voice album ----
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,6 +183,13 @@ public final class AppRun {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The system destroys the screen and builds it again from its saved state. */
+    public static <T extends Activity> ActivityController<T> recreate(ActivityController<T> old, Class<T> cls) {
+        Bundle state = new Bundle();
+        old.saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity(cls, old.getIntent()).setup(state);
     }
 
     /**

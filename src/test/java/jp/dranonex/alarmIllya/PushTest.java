@@ -46,4 +46,18 @@ public class PushTest {
         notification.contentIntent.send();
         assertNotNull(AppRun.follow(MainActivity.class).get().findViewById(R.id.container));
     }
+
+    /** A data-only message (no notification payload) is received without a crash and posts nothing. */
+    @Test
+    public void dataOnlyPushMessagePostsNothing() {
+        AppRun.startToHome();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "sender")
+                .putExtra("alarm", "on");
+        Robolectric.buildService(AlarmFirebaseMessagingService.class, message).create().startCommand(0, 1);
+
+        NotificationManager nm =
+                (NotificationManager) AppRun.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
 }

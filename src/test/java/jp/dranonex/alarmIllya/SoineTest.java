@@ -247,6 +247,30 @@ public class SoineTest {
         assertEquals(2, soineSetting().getVoicePattern());
     }
 
+    /** Showing the soine settings keeps a stored volume that the music stream's steps cannot hit exactly. */
+    @Test
+    public void soineSettingsKeepTheStoredVolume() {
+        setSoine(1, 50);
+        openSoineSettings(true);
+        assertEquals(50, prefs().getInt(AppRun.context().getString(R.string.shared_preferences_soine_volume), -1));
+    }
+
+    /** The pattern list closed while a preview's end is queued does not crash. */
+    @Test
+    public void patternListLeftWhileAPreviewEnds() throws InterruptedException {
+        ActivityController<SettingActivity> setting = openSoineSettings(true);
+        ListView rows = setting.get().findViewById(R.id.setting_soine_listview);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        ActivityController<SettingSoineListActivity> list = AppRun.follow(SettingSoineListActivity.class);
+        ExpandableListView patterns = shown(list.get(), R.id.setting_soine_expandableListview, 2);
+        patterns.getChildAt(0).findViewById(R.id.custom_listview_content_soine_setting_title_tap).performClick();
+        assertTrue(until(() -> patterns.getChildCount() == 4, 1000));
+        patterns.getChildAt(1).findViewById(R.id.custom_listview_content_soine_setting_content_playButton).performClick();
+        Thread.sleep(1500); // the 1 s voice's real-time Timer posts the button reset
+        list.pause().stop().destroy();
+        AppRun.runFor(100);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Bought soine; home -> sleep button -> the fade -> SoineActivity (still portrait). */

@@ -202,6 +202,21 @@ public class TimerTest {
         assertFalse(fromTimerFlag());
     }
 
+    /** A timer paused with 30 s left says nothing when the app starts again on the home page. */
+    @Test
+    public void aPausedTimerStaysQuietOnTheNextStart() {
+        MainActivity home = AppRun.startToHome().get();
+        View startPause = timerPage(home).findViewById(R.id.timer_startButton);
+        startPause.performClick();
+        firstTick();
+        inSteps(29_400);                                    // 30.5 s left
+        startPause.performClick();                          // pause
+        assertEquals(30, timerSetting().getLeftTime() / 1000);
+        ShadowLog.clear();
+        AppRun.startToHome();
+        assertFalse(systemVoices().contains(list(R.integer.system_voice_timer_left30).get(0)));
+    }
+
     // --- helpers ---
 
     private static View timerPage(MainActivity home) {
