@@ -703,39 +703,39 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
                     StringTokenizer token = new StringTokenizer(str, ",");
                     //”,”で区切り配列に取得
 
-                    String headIndex = token.nextToken();
-                    //headIndexにインデックス情報
+                    String illustNo = token.nextToken();
+                    //illustNoにインデックス情報
 
-                    String tailName = token.nextToken();
-                    //tailNameに名前情報
+                    String name = token.nextToken();
+                    //nameに名前情報
 
-                    String periodCounter = token.nextToken();
-                    //periodCounterにカテゴリー情報
+                    String category = token.nextToken();
+                    //categoryにカテゴリー情報
 
-                    String alwaysUnlocked = token.nextToken();
-                    //alwaysUnlockedにアンロックされているかのフラグ情報
+                    String unlockFlag = token.nextToken();
+                    //unlockFlagにアンロックされているかのフラグ情報
 
-                    String piano = token.nextToken();
+                    String albumFlag = token.nextToken();
 
                     // Column 5 is copied to the list in position and later stored as the asset
                     // flag.
-                    String alears=token.nextToken();
+                    String assetFlag=token.nextToken();
 
 
-                    String MemoryResourceID = token.nextToken();
+                    String thumbnailPath = token.nextToken();
                     //サムネイル画像のパスを格納
 
-                    String MusicResourceID = token.nextToken();
+                    String illustPath = token.nextToken();
                     //イラスト画像のパスを格納
 
-                    dataLine.add(headIndex);
-                    dataLine.add(tailName);
-                    dataLine.add(periodCounter);
-                    dataLine.add(alwaysUnlocked);
-                    dataLine.add(piano);
-                    dataLine.add(alears);
-                    dataLine.add(MemoryResourceID);
-                    dataLine.add(MusicResourceID);
+                    dataLine.add(illustNo);
+                    dataLine.add(name);
+                    dataLine.add(category);
+                    dataLine.add(unlockFlag);
+                    dataLine.add(albumFlag);
+                    dataLine.add(assetFlag);
+                    dataLine.add(thumbnailPath);
+                    dataLine.add(illustPath);
 
 
                     //IllustDataのListに配列を渡す
@@ -779,15 +779,15 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
                 else unlocked = false;
                 data.setUnlockFlag(unlocked);
 
-                boolean alwaysUnlocked;
-                if (Integer.parseInt(line.get(4)) == 1) alwaysUnlocked = true;
-                else alwaysUnlocked = false;
-                data.setAlbumFlag(alwaysUnlocked);
+                boolean albumFlag;
+                if (Integer.parseInt(line.get(4)) == 1) albumFlag = true;
+                else albumFlag = false;
+                data.setAlbumFlag(albumFlag);
 
-                boolean isBasic;
-                if (Integer.parseInt(line.get(5)) == 1) isBasic = true;
-                else isBasic = false;
-                data.setAssetFlag(isBasic);
+                boolean assetFlag;
+                if (Integer.parseInt(line.get(5)) == 1) assetFlag = true;
+                else assetFlag = false;
+                data.setAssetFlag(assetFlag);
 
 
                 // Columns 6 and 7 are stored as given: first the thumbnail path, then the illust
