@@ -1045,12 +1045,9 @@ public class LoadSettingAsyncTask extends AsyncTask<Void, String, String> {
             // The counter is a field, so ids keep rising across rows of this task, but each new
             // task starts again from 1234567.
             alarmSettingNo++;
-            // The value is widened to long and narrowed back to int. The resulting key is the same
-            // as alarmSettingNo.
-            long l = (long)(alarmSettingNo);
 
             //Realm用のIndex
-            AlarmSetting data = realm.createObject(AlarmSetting.class, (int)l);
+            AlarmSetting data = realm.createObject(AlarmSetting.class, alarmSettingNo);
             context.getResources().getAssets();
 
             try {
