@@ -77,7 +77,7 @@ public class AlbumIllustGridAdapter extends BaseAdapter {
                     Bitmap myBitmap = null;
 
                     // アンロック済みならファイルを読込
-                    if (((IllustData) illustDatas.get(i)).isUnlockFlag()) {
+                    if (illustDatas.get(i).isUnlockFlag()) {
 
                         //ファイルの読み込み
                         byte[] fileBytes = VariableClass.readBytesFromIllustFile(illustDatas.get(i), true, activity);

@@ -133,7 +133,7 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
                             TransStructure readData = new TransStructure();
                             // A non-numeric voiceNo throws, and the catch below stops the parse,
                             // keeping only the lines read before it.
-                            readData.VoiceNo = (int) Integer.parseInt(voiceNo);
+                            readData.VoiceNo = Integer.parseInt(voiceNo);
                             readData.Script = script;
                             transList.add(readData);
                         }
@@ -229,7 +229,7 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
         final ImageView voice_selectedColor = (ImageView) convertView.findViewById(R.id.custom_listview_album_voice_selectedColor);
 
         //選択中のボイスなら選択色を表示
-        if (VoiceAlbumFragment.getSelectedVoiceID() == ((VoiceData) voiceDatas.get(position)).getId()) {
+        if (VoiceAlbumFragment.getSelectedVoiceID() == voiceDatas.get(position).getId()) {
             if (voice_selectedColor != null) {
                 voice_selectedColor.setVisibility(View.VISIBLE);
             }
@@ -259,24 +259,24 @@ public class AlbumVoiceSetAdapter extends BaseAdapter {
                 // This is a linear scan for each row, and only the first matching voice number is
                 // used.
                 for (int zz = 0; zz < transList.size(); zz++) {
-                    if (((VoiceData) voiceDatas.get(position)).getId() == transList.get(zz).VoiceNo) {
+                    if (voiceDatas.get(position).getId() == transList.get(zz).VoiceNo) {
                         transStr.append(transList.get(zz).Script);
                         break;
                     }
                 }
                 // 元のスクリプトと翻訳スクリプトをセット
-                str.append(((VoiceData) voiceDatas.get(position)).getScript() + "(" + transStr + ")");
+                str.append(voiceDatas.get(position).getScript() + "(" + transStr + ")");
                 // 元のスクリプトサイズを変える（1.0のまま）
-                str.setSpan(new RelativeSizeSpan(1.0f), 0, ((VoiceData) voiceDatas.get(position)).getScript().length(), 0);
+                str.setSpan(new RelativeSizeSpan(1.0f), 0, voiceDatas.get(position).getScript().length(), 0);
                 // 翻訳スクリプトのサイズを変える
-                str.setSpan(new RelativeSizeSpan(0.9f), ((VoiceData) voiceDatas.get(position)).getScript().length(), str.length(), 0);
+                str.setSpan(new RelativeSizeSpan(0.9f), voiceDatas.get(position).getScript().length(), str.length(), 0);
                 // 翻訳スクリプトの文字色を変える
-                str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(convertView.getContext(), R.color.cancel_gray)), ((VoiceData) voiceDatas.get(position)).getScript().length(), str.length(), 0);
+                str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(convertView.getContext(), R.color.cancel_gray)), voiceDatas.get(position).getScript().length(), str.length(), 0);
 
             } else {
                 //通常モードなら
                 // スクリプトをセット
-                str.append(((VoiceData) voiceDatas.get(position)).getScript());
+                str.append(voiceDatas.get(position).getScript());
             }
             textView.setText(str);
             textView.setClickable(true);

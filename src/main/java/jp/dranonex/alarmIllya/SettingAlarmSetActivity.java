@@ -388,7 +388,7 @@ public class SettingAlarmSetActivity extends AppCompatActivity
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 原則1が再生されるアラーム設定なので、それの音量で設定をする。
-        VoiceData SamplePlay = (VoiceData) VariableClass
+        VoiceData SamplePlay = VariableClass
                 .getRealm(getApplicationContext()).where(VoiceData.class)
                 .equalTo("id", item.getVoice1No())
                 .findFirst();

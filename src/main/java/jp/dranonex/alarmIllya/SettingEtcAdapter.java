@@ -69,7 +69,7 @@ public class SettingEtcAdapter extends BaseAdapter {
      * show stored changes. It may leave mainSetting null when no row exists.
      */
     public void updateData(){
-        this.mainSetting = (MainSetting) VariableClass.getRealm(this.activity.getApplicationContext()).where(MainSetting.class).findFirst();
+        this.mainSetting = VariableClass.getRealm(this.activity.getApplicationContext()).where(MainSetting.class).findFirst();
     }
 
     @Override

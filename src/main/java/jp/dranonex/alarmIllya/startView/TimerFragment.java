@@ -299,7 +299,7 @@ public class TimerFragment extends Fragment {
         }
 
         //　終了目標unixタイム
-        long endUnixTime = System.currentTimeMillis() + (long) (hour * 60 * 60 * 1000 + minute * 60 * 1000);
+        long endUnixTime = System.currentTimeMillis() + (hour * 60 * 60 * 1000 + minute * 60 * 1000);
 
         // The picker listener already bounces 0:00 to 0:59, so this guard only matters if the
         // picker is read before that listener runs.
@@ -341,7 +341,7 @@ public class TimerFragment extends Fragment {
                 countDown = null;
             }
             // START ボタン
-            countDown = new CountDown((long) ((hour*60*60 + minute*60) * 1000), 1000 );
+            countDown = new CountDown((hour*60*60 + minute*60) * 1000, 1000 );
             if (countDown != null){
                 countDown.setTimerFragment(this);
                 countDown.start();
@@ -483,7 +483,7 @@ public class TimerFragment extends Fragment {
         }
 
         // CountDownを作成
-        countDown = new CountDown((long) (hour*60*60 + minute*60 + second) * 1000, 1000);
+        countDown = new CountDown((hour*60*60 + minute*60 + second) * 1000, 1000);
         if (countDown != null){
             countDown.setTimerFragment(this);
             countDown.start();
