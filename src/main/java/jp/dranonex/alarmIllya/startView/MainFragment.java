@@ -684,9 +684,9 @@ public class MainFragment extends Fragment {
                     Random random = new Random();
                     // With no unlocked illustrations, nextInt(0) throws. The catch below then
                     // returns null and the background stays as it was.
-                    int unluckyNumber = random.nextInt(illustDatas.size());
-                    Log.d("\u30e9\u30f3\u30c0\u30e0 = ",String.valueOf(unluckyNumber));
-                    IllustData illustData = illustDatas.get(unluckyNumber);
+                    int randomIndex = random.nextInt(illustDatas.size());
+                    Log.d("\u30e9\u30f3\u30c0\u30e0 = ",String.valueOf(randomIndex));
+                    IllustData illustData = illustDatas.get(randomIndex);
                     //ここからBitmapを読み込む
                     byte[] bytes =  VariableClass.readBytesFromIllustFile(illustData,false,getContext());
                     if(bytes != null){
