@@ -37,7 +37,7 @@ import jp.dranonex.alarmIllya.dataModel.PurchaseHistory;
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
-/** Jobs 11 and 12: the illustration album and the voice album (home album button -> AlbumActivity). */
+/** The illustration album and the voice album (home album button -> AlbumActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
@@ -60,7 +60,7 @@ public class AlbumTest {
         }
     }
 
-    // ---- job 11: illustration album ----
+    // ---- illustration album ----
 
     @Test
     public void illustAlbumShowsThumbnailsFullViewAndSetsTheHomeWallpaper() {
@@ -116,7 +116,7 @@ public class AlbumTest {
         assertEquals(UNLOCKED, realm().where(MainSetting.class).findFirst().getHomeIllustNo());
     }
 
-    // ---- job 12: voice album ----
+    // ---- voice album ----
 
     @Test
     public void voiceAlbumPlaysATrialVoiceAndLockedPackLeadsToTheShop() {

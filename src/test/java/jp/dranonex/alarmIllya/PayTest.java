@@ -29,7 +29,7 @@ import jp.dranonex.alarmIllya.etc.VariableClass;
 import payserver.PayServerStandIn;
 import payserver.TestPayments;
 
-/** Job 14: Buy -> PayActivity -> order from the pay server -> payment -> trade check -> message. */
+/** Buy -> PayActivity -> order from the pay server -> payment -> trade check -> message. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {

@@ -39,7 +39,7 @@ import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
-/** Job 10: other settings (home setting button -> SettingActivity tab 2) and About with restore by key. */
+/** Other settings (home setting button -> SettingActivity tab 2) and About with restore by key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

@@ -42,7 +42,7 @@ import jp.dranonex.alarmIllya.etc.VariableClass;
 import jp.dranonex.alarmIllya.etc.VoicePlayer;
 import jp.dranonex.alarmIllya.startView.MainActivity;
 
-/** Job 13: the shop (products with prices, detail dialog with its sample voice, restore: nothing owned). */
+/** The shop (products with prices, detail dialog with its sample voice, restore: nothing owned). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {

@@ -39,7 +39,7 @@ import jp.dranonex.alarmIllya.startView.MainActivity;
 import jp.dranonex.alarmIllya.startView.TimerFragment;
 
 /**
- * Job 7, the timer page: voices, start/pause/resume/cancel, voices near the end, time-up through
+ * The timer page: voices, start/pause/resume/cancel, voices near the end, time-up through
  * TimerReceiver -> CallFromTimerActivity -> home popup. The timer pages' packages are instrumented so
  * their System.currentTimeMillis follows the clock that AppRun.runFor moves.
  */
