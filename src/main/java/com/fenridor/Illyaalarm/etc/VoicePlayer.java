@@ -616,7 +616,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
             } else {  //コンテンツ
-                int maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Here the gain passed in is the same 0..1 fraction used in playVoiceList.
                 mediaPlayer.setVolume(volume, volume);
@@ -781,7 +780,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                     _audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume, 0);
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                                 } else {  //コンテンツ
-                                    int maxVolume = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                     mediaPlayer.setVolume(volume, volume);
                                 }
                                 // Schedules the next tick. The chain ends only at zero or when

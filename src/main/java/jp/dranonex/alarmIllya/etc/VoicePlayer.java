@@ -616,7 +616,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             } else {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                int max_volume_level = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setVolume(volume, volume);
             }
 
@@ -776,7 +775,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                                         am.setStreamVolume(AudioManager.STREAM_ALARM, (int) (max_volume_level * volume), 0);
                                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                                     } else {
-                                        int max_volume_level = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                         mediaPlayer.setVolume(volume, volume);
                                     }
                                     // Re-posts itself until volume reaches zero; allClear removes
