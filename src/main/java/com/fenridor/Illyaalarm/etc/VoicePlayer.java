@@ -754,12 +754,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener {
                                 // A null handler means allClear already cancelled the fade, so
                                 // only the level is restored.
                                 if (handler != null) {
+                                    // stopAllVoices also cancels the ticks and drops the handler.
                                     stopAllVoices(PlayModeType.ALL);
-                                    if (null != runnable) {
-                                        handler.removeCallbacks(runnable);
-                                        runnable = null;
-                                    }
-                                    handler = null;
                                 }
                                 volume = restoreVolume;
                                 AudioManager _audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);

@@ -744,15 +744,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener{
                                 if (volume <= 0.0f) {
                                     if (handler != null) {
                                         // Stopping through ALL resets the list and the mode to
-                                        // STOP before the handler is dropped, so no further tick
-                                        // is posted.
+                                        // STOP and drops the handler, so no further tick is
+                                        // posted.
                                         stopAllVoices(PlayModeType.ALL);
-
-                                        if (runnable != null) {
-                                            handler.removeCallbacks(runnable);
-                                            runnable = null;
-                                        }
-                                        handler = null;
                                     }
                                     // After the fade, the level is put back to the value captured
                                     // at start, so the next playback is not left silent.
