@@ -32,9 +32,10 @@ public class CallFromTimerActivity extends AppCompatActivity {
 
         // 電源をつける
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
-        final PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakelockTag");
+        PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakelockTag");
 
         /* スリープ状態から復帰 */
+        // The timed acquire releases the lock after power_on_time, so it covers the posted launch.
         wakelock.acquire(getResources().getInteger(R.integer.power_on_time) * 1000);
 
         VariableClass.allInitilize(getApplicationContext());
@@ -65,15 +66,5 @@ public class CallFromTimerActivity extends AppCompatActivity {
                 }
             }
         });
-
-        // The lock is held for power_on_time, covering the posted launch, and then released.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (wakelock.isHeld()) {
-                    wakelock.release();
-                }
-            }
-        }, getResources().getInteger(R.integer.power_on_time) * 1000);
     }
 }
