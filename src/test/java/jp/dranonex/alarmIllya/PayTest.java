@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Set;
@@ -22,10 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fenridor.Illyaalarm.etc.LoginDialogFragment;
 import com.fenridor.Illyaalarm.pay.PayActivity;
 
 import jp.dranonex.alarmIllya.dataModel.VoiceData;
 import jp.dranonex.alarmIllya.etc.VariableClass;
+import jp.dranonex.alarmIllya.startView.MainActivity;
 import payserver.PayServerStandIn;
 import payserver.TestPayments;
 
@@ -199,5 +203,26 @@ public class PayTest {
         assertFalse(ShopTest.history().isIfPack01());
         assertFalse(voiceUnlocked(1146));
         ShopTest.assertBought(shop.get(), 1, false);
+    }
+
+    /** The login dialog closes when its screen pauses; a login refused after that still shows its message. */
+    @Test
+    public void aLoginRefusedAfterTheDialogClosedShowsItsMessage() {
+        ActivityController<MainActivity> home = AppRun.startToHome();
+        LoginDialogFragment login = LoginDialogFragment.newInstance("");
+        login.show(home.get().getSupportFragmentManager(), "");
+        AppRun.runFor(100);
+        Dialog dialog = login.getDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_phone)).setText("13800000000");
+        ((EditText) dialog.findViewById(R.id.dialog_verificationCode)).setText("1234");
+        dialog.findViewById(R.id.dialog_ok_buttonOK).performClick();
+        home.pause();
+        int shown = ShadowToast.shownToastCount();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (ShadowToast.shownToastCount() == shown && System.currentTimeMillis() < deadline) {
+            AppRun.runFor(20);
+        }
+        assertFalse(login.isAdded());
+        assertEquals(home.get().getString(R.string.diolog_code_err_tip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -121,7 +121,8 @@ public class LoginDialogFragment extends DialogFragment {
 
                         // The result arrives through the callback; on success the listener is told
                         // before the dialog closes, on failure the code field is cleared for a new
-                        // entry.
+                        // entry. The reply may come after onPause has dismissed this fragment, so the
+                        // message goes through the dialog's context.
                         PlayerData.getInst().LoginIn(getContext(), mobileNo, verificationCode, new PlayerData.ActionLoginIn() {
                             @Override
                             public void call(PlayerData.EActionLoginIn e, String data) {
@@ -129,7 +130,7 @@ public class LoginDialogFragment extends DialogFragment {
                                     if (commonDialogListener != null) commonDialogListener.onOKClick();
                                     dialog.cancel();
                                 } else {
-                                    Toast.makeText(getContext(),getString(R.string.diolog_code_err_tip),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(dialog.getContext(),dialog.getContext().getString(R.string.diolog_code_err_tip),Toast.LENGTH_LONG).show();
                                     ((EditText) dialog.findViewById(R.id.dialog_verificationCode)).setText("");
                                 }
                             }
